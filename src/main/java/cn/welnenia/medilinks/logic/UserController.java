@@ -205,6 +205,7 @@ public class UserController {
                             || (TextUtils.isEmpty(user.getTitle())) || (TextUtils.isEmpty(user.getName()))
                             || (TextUtils.isEmpty(user.getEmail()))) {
 
+                        mPreferencesUtils.setString("mobile", user.getMobile());
                         mContext.startActivity(new Intent(mContext, CompleteInfoActivity.class));
                         ((AppCompatActivity)mContext).finish();
                     } else {

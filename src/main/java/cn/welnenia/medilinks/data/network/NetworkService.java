@@ -40,7 +40,7 @@ public class NetworkService {
 
     private NetworkService() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://203.0.113.10:8081/inf/")
+                .baseUrl(System.getProperty("medilinks.server", "http://203.0.113.10:8081/inf/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mService = retrofit.create(MedilinksService.class);

@@ -829,7 +829,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                         mShareView.setCallback(RecordActivity.this);
                     }
                     if (!mShareView.isShowing()) {
-                        mShareView.showAtLocation(findViewById(R.id.activity_record), Gravity.BOTTOM, 0, 0);
+                        mShareView.showAtLocation((View) findViewById(R.id.activity_record), Gravity.BOTTOM, 0, 0);
                     }
                 }
             }

@@ -20,7 +20,7 @@ import cn.welnenia.medilinks.data.bean.video.Video;
 import cn.welnenia.medilinks.data.bean.video.VideoList;
 import cn.welnenia.medilinks.logic.CommonController;
 import cn.welnenia.medilinks.logic.VideoController;
-import cn.welnenia.medilinks.other.utils.StringUtils;
+import cn.welnenia.medilinks.view.view.utils.StringUtils;
 import cn.welnenia.medilinks.view.BaseApplication;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 import cn.welnenia.medilinks.view.adapter.SearchAdapter;

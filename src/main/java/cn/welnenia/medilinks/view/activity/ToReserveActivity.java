@@ -35,7 +35,7 @@ import cn.welnenia.medilinks.data.bean.booking.Record;
 import cn.welnenia.medilinks.logic.BookingController;
 import cn.welnenia.medilinks.other.utils.CameraUtils;
 import cn.welnenia.medilinks.other.utils.PermissionUtils;
-import cn.welnenia.medilinks.other.utils.PhoneCheckUtils;
+import cn.welnenia.medilinks.view.view.utils.StringUtils;
 import cn.welnenia.medilinks.other.utils.PreferencesUtils;
 import cn.welnenia.medilinks.other.utils.UploadImageCallback;
 import cn.welnenia.medilinks.other.utils.UploadImageUtils;
@@ -146,7 +146,7 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
 
                     if (isGranted) {
                         mSelectPhotoWindow = new SelectPhotoWindow(this);
-                        mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_booking_detail), Gravity.BOTTOM, 0, 0);
+                        mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_booking_detail), Gravity.BOTTOM, 0, 0);
                     }
                 }
                 break;
@@ -451,7 +451,7 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
         };
         if (PermissionUtils.checkPermission(this, permissions)) {
             mSelectPhotoWindow = new SelectPhotoWindow(this);
-            mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_booking_detail), Gravity.BOTTOM, 0, 0);
+            mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_booking_detail), Gravity.BOTTOM, 0, 0);
         } else {
             PermissionUtils.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
         }
@@ -635,7 +635,7 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
             Toast.makeText(this, "联系人不能为空！", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(mRequiredEtMobile.getText().toString())) {
             Toast.makeText(this, "电话不能为空！", Toast.LENGTH_SHORT).show();
-        } else if (!PhoneCheckUtils.isPhoneNum(mRequiredEtMobile.getText().toString())) {
+        } else if (!StringUtils.isMobileNumber(mRequiredEtMobile.getText().toString())) {
             Toast.makeText(this, "手机格式不正确！", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(mRequiredEtPatientName.getText().toString())) {
             Toast.makeText(this, "病人姓名不能为空！", Toast.LENGTH_SHORT).show();

@@ -246,7 +246,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Live
                 // Asks for the next page only while successful() reported more videos, starting at
                 // mQueryStartPos.
                 if (mIsMore) {
-                    mVideoController.queryVideoList(1, null, mCateId, mQueryStartPos);
+                    mVideoController.queryVideoList(0, null, mCateId, mQueryStartPos);
                 }
             }
         });

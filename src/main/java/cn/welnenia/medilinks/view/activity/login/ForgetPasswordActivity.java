@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.welnenia.medilinks.R;
 import cn.welnenia.medilinks.logic.UserController;
-import cn.welnenia.medilinks.other.utils.PhoneCheckUtils;
+import cn.welnenia.medilinks.view.view.utils.StringUtils;
 import cn.welnenia.medilinks.view.activity.BaseActivity;
 
 /**
@@ -101,7 +101,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         mTvErrorMsg.setText("");
         // An empty field and a badly formatted number show the same message.
         if(TextUtils.isEmpty(mEtPhone.getText().toString())
-                || !PhoneCheckUtils.isPhoneNum(mEtPhone.getText().toString())){
+                || !StringUtils.isMobileNumber(mEtPhone.getText().toString())){
             mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
             return;
         }
@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         // The phone is checked again at submit time, because the field can be edited after the
         // code was sent.
         if(TextUtils.isEmpty(mEtPhone.getText().toString())
-                || !PhoneCheckUtils.isPhoneNum(mEtPhone.getText().toString())){
+                || !StringUtils.isMobileNumber(mEtPhone.getText().toString())){
             mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
             return;
         }

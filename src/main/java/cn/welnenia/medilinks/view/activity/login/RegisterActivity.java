@@ -26,7 +26,7 @@ import cn.welnenia.medilinks.R;
 import cn.welnenia.medilinks.logic.UserController;
 import cn.welnenia.medilinks.other.utils.CameraUtils;
 import cn.welnenia.medilinks.other.utils.PermissionUtils;
-import cn.welnenia.medilinks.other.utils.PhoneCheckUtils;
+import cn.welnenia.medilinks.view.view.utils.StringUtils;
 import cn.welnenia.medilinks.other.utils.PreferencesUtils;
 import cn.welnenia.medilinks.other.utils.UploadImageCallback;
 import cn.welnenia.medilinks.other.utils.UploadImageUtils;
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (isGranted) {
                         mSelectPhotoWindow = new SelectPhotoWindow(this);
-                        mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_register), Gravity.BOTTOM, 0, 0);
+                        mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_register), Gravity.BOTTOM, 0, 0);
                     }
                 }
                 break;
@@ -252,7 +252,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Clears any earlier message so only the current check's result is shown.
         mTvErrorMsg.setText("");
         if (TextUtils.isEmpty(mEtPhone.getText().toString()) ||
-                !PhoneCheckUtils.isPhoneNum(mEtPhone.getText().toString())) {
+                !StringUtils.isMobileNumber(mEtPhone.getText().toString())) {
             mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
             return;
         }
@@ -289,7 +289,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // phone hides a missing picture.
         if (TextUtils.isEmpty(mPhone)) {
             mTvErrorMsg.setText(getString(R.string.error_not_complete));
-        } else if (!PhoneCheckUtils.isPhoneNum(mPhone)) {
+        } else if (!StringUtils.isMobileNumber(mPhone)) {
             mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
         } else if (TextUtils.isEmpty(mVerificationCode)) {
             mTvErrorMsg.setText("验证码不能为空");
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // together under PERMISSION_REQUEST_CODE.
         if (PermissionUtils.checkPermission(this, permissions)) {
             mSelectPhotoWindow = new SelectPhotoWindow(this);
-            mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_register), Gravity.BOTTOM, 0, 0);
+            mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_register), Gravity.BOTTOM, 0, 0);
         } else {
             //申请权限的结果在 onRequestPermissionsResult() 方法中回调
             PermissionUtils.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import cn.welnenia.medilinks.R;
 import cn.welnenia.medilinks.logic.UserController;
-import cn.welnenia.medilinks.other.utils.PhoneCheckUtils;
+import cn.welnenia.medilinks.view.view.utils.StringUtils;
 import cn.welnenia.medilinks.other.utils.PreferencesUtils;
 import cn.welnenia.medilinks.view.activity.BaseActivity;
 
@@ -197,7 +197,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
     private void sendVerificationCode() {
         // Clears any earlier error so a stale message doesn't remain after a valid send.
         mTvErrorMsg.setText("");
-        if (TextUtils.isEmpty(mEtPhone.getText().toString()) || !PhoneCheckUtils.isPhoneNum(mEtPhone.getText().toString())) {
+        if (TextUtils.isEmpty(mEtPhone.getText().toString()) || !StringUtils.isMobileNumber(mEtPhone.getText().toString())) {
             mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
         } else {
             // Disabled before the request so taps during the countdown can't send another code;
@@ -215,7 +215,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         if (mLoginMode == 0) {
             if (TextUtils.isEmpty(mEtPhone.getText().toString()) || TextUtils.isEmpty(mEtVerificationCode.getText().toString())) {
                 mTvErrorMsg.setText(getString(R.string.error_not_complete));
-            } else if (!PhoneCheckUtils.isPhoneNum(mEtPhone.getText().toString())) {
+            } else if (!StringUtils.isMobileNumber(mEtPhone.getText().toString())) {
                 mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
             } else {
                 // Code mode passes the verification code with a null password; password mode below
@@ -225,7 +225,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
         } else {
             if (TextUtils.isEmpty(mEtPhoneInAccount.getText().toString()) || TextUtils.isEmpty(mEtPassword.getText().toString())) {
                 mTvErrorMsg.setText(getString(R.string.error_not_complete));
-            } else if (!PhoneCheckUtils.isPhoneNum(mEtPhoneInAccount.getText().toString())) {
+            } else if (!StringUtils.isMobileNumber(mEtPhoneInAccount.getText().toString())) {
                 mTvErrorMsg.setText(getString(R.string.activity_signin_error_format));
             } else {
                 mUserController.login(mEtPhoneInAccount.getText().toString(), null, mEtPassword.getText().toString(), mTvErrorMsg, mEtPassword);

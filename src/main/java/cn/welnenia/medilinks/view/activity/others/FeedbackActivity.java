@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (isGranted) {
                         mSelectPhotoWindow = new SelectPhotoWindow(this);
-                        mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_feedback),
+                        mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_feedback),
                                 Gravity.BOTTOM, 0, 0);
                     }
                 }
@@ -180,7 +180,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         if (PermissionUtils.checkPermission(this, mPermissionList))
         {
             mSelectPhotoWindow = new SelectPhotoWindow(this);
-            mSelectPhotoWindow.showAtLocation(findViewById(R.id.activity_feedback),
+            mSelectPhotoWindow.showAtLocation((View) findViewById(R.id.activity_feedback),
                     Gravity.BOTTOM, 0, 0);
         }
         else

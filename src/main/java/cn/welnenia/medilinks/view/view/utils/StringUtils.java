@@ -82,4 +82,11 @@ public class StringUtils {
         String dateString = simpleDateFormat.format(dateDate);
         return dateString;
     }
+
+    /**
+     * 去掉首尾空白，字符串内部的连续空白保留为一个空格
+     */
+    public static String saveStrInnerSpace(String str) {
+        return str.trim().replaceAll("\\s+", " ");
+    }
 }
