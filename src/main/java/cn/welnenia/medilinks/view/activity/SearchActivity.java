@@ -49,8 +49,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private List<LocalSearchRecord> mLocalSearchRecordList;
     private List<Category> mCategoryList;
     /**
-     * Offset of the first video in the next query. It stays 0 until a load-more sets it to the
-     * count already shown.
+     * Offset of the first video in the next query: 0 for a new search, the count already shown for
+     * a load-more.
      */
     private int mStart = 0;
     private String mName;
@@ -195,6 +195,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             } else {
                 mName = null;
             }
+            mStart = 0;
+            mIsMore = false;
             mVideoController.queryVideoList(mType, mName, null, mStart);
         }
     }
