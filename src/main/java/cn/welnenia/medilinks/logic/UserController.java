@@ -353,6 +353,7 @@ public class UserController {
                     public void successful(ResponseEntity<User> userResponseEntity) {
                         User user = userResponseEntity.getResult();
 
+                        mPreferencesUtils.setString("user", user.getId());
                         mPreferencesUtils.setString("hospital", user.getHospital());
 
                         mUserDao.insertOrReplace(user);
