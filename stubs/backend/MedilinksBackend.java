@@ -124,9 +124,14 @@ public class MedilinksBackend {
         return "http://127.0.0.1:" + getPort() + BASE;
     }
 
-    /** Drops all state and starts again from the data file. */
+    /**
+     * Drops all state and starts again from the data file. Upload tokens already handed out stay
+     * valid: an app fetches its token once at start, which may be just before a reset.
+     */
     public synchronized void reset() throws IOException {
+        Set<String> tokens = st.uploadTokens;
         st = load();
+        st.uploadTokens.addAll(tokens);
     }
 
     public void stop() {
