@@ -139,8 +139,20 @@ public class MedilinksBackend {
         return st.codes.get(mobile);
     }
 
-    /** Stored feedback ("feedback") or playback records ("playback") as a JSON array, for tests. */
+    /**
+     * Stored feedback ("feedback"), playback records ("playback") or bookings, each with its
+     * record ("booking"), as a JSON array, for tests.
+     */
     public synchronized String recordsJson(String kind) {
+        if ("booking".equals(kind)) {
+            JsonArray list = new JsonArray();
+            for (JsonObject b : st.bookings) {
+                JsonObject o = obj("booking", b);
+                o.add("record", st.bookingRecords.get(str(b, "id")));
+                list.add(o);
+            }
+            return GSON.toJson(list);
+        }
         return GSON.toJson("feedback".equals(kind) ? st.feedback : st.playRecords);
     }
 
