@@ -31,7 +31,7 @@ public interface NELivePlayer {
 
     void reset();
 
-    /** Ends the player and sends the broadcast "NELP_RELEASE_SUCCESS". */
+    /** Ends the player; once released, it sends the broadcast "NELP_RELEASE_SUCCESS". */
     void release();
 
     long getCurrentPosition();

@@ -167,14 +167,21 @@ public class NEMediaPlayer implements NELivePlayer {
         mDataSource = null;
     }
 
+    /** Releasing completes after the call: the broadcast is sent afterwards, on the main looper. */
     @Override
     public void release() {
         reset();
         mDisplay = null;
-        if (mContext != null) {
-            Intent intent = new Intent(ACTION_RELEASE_SUCCESS);
-            intent.setPackage(mContext.getPackageName());
-            mContext.sendBroadcast(intent);
+        final Context context = mContext;
+        if (context != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Intent intent = new Intent(ACTION_RELEASE_SUCCESS);
+                    intent.setPackage(context.getPackageName());
+                    context.sendBroadcast(intent);
+                }
+            });
         }
     }
 

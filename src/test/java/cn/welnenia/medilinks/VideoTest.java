@@ -1,0 +1,177 @@
+package cn.welnenia.medilinks;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+import android.widget.TabHost;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import cn.welnenia.medilinks.data.bean.video.Video;
+import cn.welnenia.medilinks.data.bean.video.VideoList;
+import cn.welnenia.medilinks.logic.VideoController;
+import cn.welnenia.medilinks.view.activity.RecordActivity;
+import cn.welnenia.medilinks.view.activity.login.SignInActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21-J23: recorded, paid and live videos on RecordActivity; J14: my points and buying points. */
+public class VideoTest extends AppTest {
+
+    /** Signs in as the account of the data file, as a user does with the password. */
+    private static SignInActivity signIn() {
+        SignInActivity signIn = launch(SignInActivity.class);
+        signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText("13800000000");
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText("123456");
+        signIn.findViewById(R.id.activity_signin_bt_login).performClick();
+        waitFor(() -> "10001".equals(pref("user")));
+        return signIn;
+    }
+
+    /** The video of that name as the lists get it: through VideoController, which caches it. */
+    private static Video video(Activity host, int category, String name) {
+        List<Video> found = new ArrayList<>();
+        VideoController controller = new VideoController(host);
+        controller.setListener(new VideoController.VideoListCallback() {
+            @Override
+            public void successful(VideoList result) {
+                found.addAll(result.getVideoList());
+            }
+
+            @Override
+            public void error(String msg) {
+            }
+        });
+        controller.queryVideoList(category, name, null, 0);
+        waitFor(() -> !found.isEmpty());
+        return found.get(0);
+    }
+
+    /** Opens the video as the lists do, and creates its surface as the host would. */
+    private static ActivityController<RecordActivity> open(Video video) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
+                .putExtra("video", new Gson().toJson(video));
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, intent).setup();
+        createSurface(controller.get());
+        return controller;
+    }
+
+    private static void createSurface(RecordActivity activity) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) activity.findViewById(R.id.activity_video_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * The playback records the backend stored, as "action@second", sorted: they go out on their
+     * own and may arrive in any order. Seconds, since each frame the views ask for moves
+     * Robolectric's clock on by 15 ms; the test acts half a second away from whole ones.
+     */
+    private static List<String> playback() {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(backend.recordsJson("playback")).getAsJsonArray()) {
+            out.add(e.getAsJsonObject().get("action").getAsString() + "@"
+                    + Long.parseLong(e.getAsJsonObject().get("timestamp").getAsString()) / 1000);
+        }
+        Collections.sort(out);
+        return out;
+    }
+
+    /** Waits for the player's next tick (a timer of the view, in real time) to show the text. */
+    private static void waitForText(Activity a, int id, String expected) {
+        waitFor(() -> expected.equals(text(a, id)));
+    }
+
+    @Test
+    public void recordedVideoPlaysTheAdThenTheChaptersAndResumesWhereItWasLeft() {
+        Video video = video(signIn(), 1, "腹腔镜阑尾切除术");
+        assertEquals("101", video.getId());
+        ActivityController<RecordActivity> controller = open(video);
+        RecordActivity record = controller.get();
+
+        // the ad first (5 s), counting down, with the seek bar off; then the first chapter (120 s)
+        idleFor(500);
+        waitForText(record, R.id.video_status_ads, "正在为您播放广告, 剩余4秒");
+        SeekBar seekBar = record.findViewById(R.id.view_media_controller_seekbar);
+        assertFalse(seekBar.isEnabled());
+        idleFor(5000);
+        assertEquals(View.GONE, record.findViewById(R.id.video_status_ads).getVisibility());
+        assertEquals(120000, seekBar.getMax());
+        assertTrue(seekBar.isEnabled());
+
+        // pause, play again, seek to 60.5 s
+        Button play = record.findViewById(R.id.view_media_controller_play);
+        idleFor(10000);
+        play.performClick();
+        assertEquals(record.getString(R.string.view_media_controller_play), play.getText().toString());
+        idleFor(3000);
+        play.performClick();
+        assertEquals(record.getString(R.string.view_media_controller_pause), play.getText().toString());
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(seekBar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(60500);
+        seek.onStopTrackingTouch(seekBar);
+        waitForText(record, R.id.view_media_controller_time, "00:59");
+
+        // completion moves on to the second chapter (300 s); a chapter tap plays that chapter
+        idleFor(60000);
+        assertEquals(300000, seekBar.getMax());
+        ((TabHost) record.findViewById(R.id.tabhost)).setCurrentTab(2);
+        RecyclerView chapters = record.findViewById(R.id.view_chapter_tab_rv);
+        idleFor(0);
+        assertEquals("术前准备", text(chapters.getChildAt(0), R.id.record_chapter_name));
+        chapters.getChildAt(0).performClick();
+        idleFor(30500);
+        waitForText(record, R.id.view_media_controller_time, "01:29");
+
+        // leaving part-way reports the exit and keeps the position
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        waitFor(() -> playback().size() >= 9);
+        assertEquals(Arrays.asList("0@0", "0@0", "0@0", "0@0", "0@10", "1@10", "1@30", "2@10", "3@30"), playback());
+        assertEquals(30, record.getSharedPreferences("medilinks", 0).getLong("101", 0) / 1000);
+
+        // reopened: the ad, then the offer to go on from there
+        controller = open(video);
+        record = controller.get();
+        idleFor(5500);
+        assertEquals("您上次观看至00:00:30处", text(record, R.id.video_status_tv_last));
+        record.findViewById(R.id.video_status_bt_last).performClick();
+        assertEquals(View.GONE, record.findViewById(R.id.video_status_last).getVisibility());
+        waitForText(record, R.id.view_media_controller_time, "01:29");
+        controller.pause().stop().destroy();
+    }
+}
