@@ -8,8 +8,11 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.content.pm.ActivityInfo;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.google.gson.Gson;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +40,8 @@ import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +179,64 @@ public class VideoTest extends AppTest {
         record.findViewById(R.id.video_status_bt_last).performClick();
         assertEquals(View.GONE, record.findViewById(R.id.video_status_last).getVisibility());
         waitForText(record, R.id.view_media_controller_time, "01:29");
+        controller.pause().stop().destroy();
+    }
+
+    /** Opens the toolbar's menu (favourite, share) and taps the item. */
+    private static String menu(RecordActivity record, int item) {
+        record.findViewById(R.id.toolbar_menu).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        String label = (String) items.getAdapter().getItem(item);
+        items.performItemClick(null, item, item);
+        return label;
+    }
+
+    @Test
+    public void recordedVideoPageShowsItsTabsOffersFavouriteAndShareAndTurnsToLandscape() {
+        Video video = video(signIn(), 1, "腹腔镜阑尾切除术");
+        ActivityController<RecordActivity> controller = open(video);
+        RecordActivity record = controller.get();
+        assertEquals("腹腔镜阑尾切除术", text(record, R.id.tootlbar_titile));
+        assertEquals("腹腔镜阑尾切除术完整手术录像，含术前讨论与术后总结。", text(record, R.id.operation_desc));
+        assertEquals("姓名: 王建国\n\n医院: 仁和医院\n\n科室: 普外科\n\n职称: 主任医师", text(record, R.id.doctor_desc));
+        waitForText(record, R.id.patient_first, "姓名: 刘某");
+        assertEquals("过敏史: 青霉素过敏", text(record, R.id.patient_fifth));
+        assertEquals("诊治方案: 腹腔镜手术", text(record, R.id.treatment_fifth));
+        TabHost tabs = record.findViewById(R.id.tabhost);
+        assertEquals("节目章节", text(shadowOf(shadowOf(tabs).getSpecByTag("2")).getIndicatorAsView(), R.id.tab_text));
+
+        // favourite, and back
+        assertEquals("收藏", menu(record, 0));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", record.getVideoController().getVideoFromLocal("101").getIsColl());
+        assertEquals("取消收藏", menu(record, 0));
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", record.getVideoController().getVideoFromLocal("101").getIsColl());
+
+        // share: WeChat is not installed; another target reports the share's failure
+        assertEquals("分享", menu(record, 1));
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_wechat).performClick();
+        assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
+        menu(record, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("分享失败"));
+
+        // the scale button turns to landscape, where only the video shows; back returns
+        createSurface(record);
+        record.findViewById(R.id.video_status_scale).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, record.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        record = controller.configurationChange().get();
+        assertNull(record.findViewById(R.id.tabhost));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.video_status_back).getVisibility());
+        createSurface(record);
+        idleFor(1000);
+        assertEquals(record.getString(R.string.view_media_controller_pause), text(record, R.id.view_media_controller_play));
+        record.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, record.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        record = controller.configurationChange().get();
+        assertNotNull(shadowOf((TabHost) record.findViewById(R.id.tabhost)).getSpecByTag("2"));
         controller.pause().stop().destroy();
     }
 }
