@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import android.content.pm.ActivityInfo;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
@@ -27,6 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,7 +39,9 @@ import java.util.List;
 
 import cn.welnenia.medilinks.data.bean.video.Video;
 import cn.welnenia.medilinks.data.bean.video.VideoList;
+import cn.welnenia.medilinks.logic.UserController;
 import cn.welnenia.medilinks.logic.VideoController;
+import cn.welnenia.medilinks.view.activity.BuyIntegralActivity;
 import cn.welnenia.medilinks.view.activity.RecordActivity;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 
@@ -50,13 +57,28 @@ public class VideoTest extends AppTest {
 
     /** Signs in as the account of the data file, as a user does with the password. */
     private static SignInActivity signIn() {
+        return signIn("13800000000", "123456");
+    }
+
+    private static SignInActivity signIn(String phone, String password) {
         SignInActivity signIn = launch(SignInActivity.class);
         signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText("13800000000");
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText("123456");
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText(phone);
+        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText(password);
         signIn.findViewById(R.id.activity_signin_bt_login).performClick();
-        waitFor(() -> "10001".equals(pref("user")));
+        waitFor(() -> phone.equals(pref("mobile")) && pref("user") != null);
         return signIn;
+    }
+
+    /** A request to the backend's HTTP endpoint, as another client would make it. */
+    private static void post(String path, String form) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(reply, reply.contains("\"code\":\"0\""));
     }
 
     /** The video of that name as the lists get it: through VideoController, which caches it. */
@@ -237,6 +259,66 @@ public class VideoTest extends AppTest {
         RuntimeEnvironment.setQualifiers("+port");
         record = controller.configurationChange().get();
         assertNotNull(shadowOf((TabHost) record.findViewById(R.id.tabhost)).getSpecByTag("2"));
+        controller.pause().stop().destroy();
+    }
+
+    /** Waits for the player's tick to show the buy view, taps it and returns the dialog. */
+    private static View buyDialog(RecordActivity record) {
+        waitFor(() -> record.findViewById(R.id.video_status_not_buy).getVisibility() == View.VISIBLE);
+        record.findViewById(R.id.video_status_bt_buy).performClick();
+        waitFor(() -> record.getSupportFragmentManager().findFragmentByTag("edittext") != null);
+        idleFor(0);
+        return ((DialogFragment) record.getSupportFragmentManager().findFragmentByTag("edittext")).getView();
+    }
+
+    @Test
+    public void paidVideoStopsAtTheBuyViewUntilBoughtWithEnoughPoints() throws IOException {
+        // a second user, registered elsewhere, with no points
+        post("member/sendVerCode", "mobile=13900000001");
+        post("member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
+        post("member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
+        Video video = video(signIn("13900000001", "654321"), 1, "腹股沟疝修补术");
+        assertEquals("103", video.getId());
+        ActivityController<RecordActivity> controller = open(video);
+        RecordActivity record = controller.get();
+        // after the ad, the first chapter plays under the buy view; the second is stopped
+        idleFor(5000 + 120000 + 2500);
+        waitForText(record, R.id.view_media_controller_play, record.getString(R.string.view_media_controller_play));
+        View dialog = buyDialog(record);
+        assertEquals("需要点数: 20", text(dialog, R.id.dialog_video_need_points));
+        assertEquals("剩余点数: 0", text(dialog, R.id.dialog_video_left_points));
+        dialog.findViewById(R.id.dialog_pay).performClick();
+        assertEquals("对不起，您的点数不足，请先充值!", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.dialog_buy_integral).performClick();
+        next(record, BuyIntegralActivity.class);
+        controller.pause().stop().destroy();
+
+        // the account with 100 points buys it: the backend charges 20 and keeps the purchase
+        video = video(signIn(), 1, "腹股沟疝修补术");
+        controller = open(video);
+        record = controller.get();
+        idleFor(5500);
+        dialog = buyDialog(record);
+        assertEquals("剩余点数: 100", text(dialog, R.id.dialog_video_left_points));
+        dialog.findViewById(R.id.dialog_pay).performClick();
+        waitFor(() -> "购买成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", record.getVideoController().getVideoFromLocal("103").getIsBuy());
+        int[] balance = {-1};
+        new UserController(record).queryQueryUserPoint(point -> balance[0] = point);
+        waitFor(() -> balance[0] == 80);
+        assertEquals("1", video(record, 1, "腹股沟疝修补术").getIsBuy());
+        assertEquals(record.getString(R.string.view_media_controller_pause), text(record, R.id.view_media_controller_play));
+        assertEquals(View.GONE, record.findViewById(R.id.video_status_not_buy).getVisibility());
+        controller.pause().stop().destroy();
+        idleFor(1000);
+
+        // reopened, it stays unlocked: past the first chapter it goes on playing
+        controller = open(video);
+        RecordActivity reopened = controller.get();
+        idleFor(5000 + 120000 + 2500);
+        waitForText(reopened, R.id.view_media_controller_time, "04:57");
+        assertEquals(reopened.getString(R.string.view_media_controller_pause), text(reopened, R.id.view_media_controller_play));
+        assertEquals(View.GONE, reopened.findViewById(R.id.video_status_not_buy).getVisibility());
         controller.pause().stop().destroy();
     }
 }

@@ -502,10 +502,11 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                 @Override
                 public void payVideo() {
                     // On success the purchase is recorded in the local copy so isVideoBuy finds it
-                    // next time. Then the video is unlocked and started.
+                    // next time. Then the video is unlocked, its buy view hidden, and started.
                     mVideoFromList.setIsBuy("1");
                     mVideoController.updateVideo(mVideoFromList);
                     mVideoView.videoIsBuy(true);
+                    mStatusView.hideBuy();
                     mVideoView.start();
                 }
             });
