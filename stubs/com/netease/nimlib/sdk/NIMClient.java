@@ -33,6 +33,7 @@ public class NIMClient {
     static final int CODE_NOT_IN_ROOM = 404;
     static final int CODE_EXCEPTION = 1000;
     static final int CODE_NOT_LOGGED_IN = 403;
+    static final int CODE_INVALID_PARAM = 414;
 
     private static final Object LOCK = new Object();
     private static String sAccount;
@@ -209,13 +210,16 @@ public class NIMClient {
                 if (sAccount == null) {
                     return new Result<>(CODE_NOT_LOGGED_IN, null);
                 }
+                if (count <= 0) {
+                    return new Result<>(CODE_INVALID_PARAM, null);
+                }
                 List<ChatRoomMessage> history = new ArrayList<>();
                 for (ChatRoomMessage message : room(roomId)) {
                     if (startTime <= 0 || message.getTime() < startTime) {
                         history.add(message);
                     }
                 }
-                int from = Math.max(0, history.size() - Math.max(0, count));
+                int from = Math.max(0, history.size() - count);
                 return new Result<List<ChatRoomMessage>>(CODE_SUCCESS, new ArrayList<>(history.subList(from, history.size())));
             }
         }

@@ -19,6 +19,10 @@ import android.widget.TabHost;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
+import com.netease.nimlib.sdk.chatroom.ChatRoomService;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,15 +74,18 @@ public class VideoTest extends AppTest {
         return signIn;
     }
 
-    /** A request to the backend's HTTP endpoint, as another client would make it. */
-    private static void post(String path, String form) throws IOException {
+    /** A request to the backend's HTTP endpoint, as another client would make it; its reply. */
+    private static String request(String method, String path, String form) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        connection.setRequestMethod(method);
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(reply, reply.contains("\"code\":\"0\""));
+        return reply;
     }
 
     /** The video of that name as the lists get it: through VideoController, which caches it. */
@@ -274,9 +281,9 @@ public class VideoTest extends AppTest {
     @Test
     public void paidVideoStopsAtTheBuyViewUntilBoughtWithEnoughPoints() throws IOException {
         // a second user, registered elsewhere, with no points
-        post("member/sendVerCode", "mobile=13900000001");
-        post("member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
-        post("member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
+        request("POST", "member/sendVerCode", "mobile=13900000001");
+        request("POST", "member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
+        request("POST", "member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
         Video video = video(signIn("13900000001", "654321"), 1, "腹股沟疝修补术");
         assertEquals("103", video.getId());
         ActivityController<RecordActivity> controller = open(video);
@@ -319,6 +326,67 @@ public class VideoTest extends AppTest {
         waitForText(reopened, R.id.view_media_controller_time, "04:57");
         assertEquals(reopened.getString(R.string.view_media_controller_pause), text(reopened, R.id.view_media_controller_play));
         assertEquals(View.GONE, reopened.findViewById(R.id.video_status_not_buy).getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    /** The chat rows on screen, as "account:message". */
+    private static List<String> chatRows(RecordActivity record) {
+        idleFor(0);
+        RecyclerView list = record.findViewById(R.id.chat_rv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(text(list.getChildAt(i), R.id.chat_user) + text(list.getChildAt(i), R.id.chat_msg));
+        }
+        return rows;
+    }
+
+    @Test
+    public void liveVideoPlaysTheStreamAndChatsInItsRoom() throws IOException {
+        Video video = video(signIn(), 0, "腹腔镜胆囊切除术直播");
+        assertEquals("rtmp://127.0.0.1/live/1", video.getRealtimeVideo().getHttpPullUrl());
+        ActivityController<RecordActivity> controller = open(video);
+        RecordActivity record = controller.get();
+        idleFor(0);
+        assertEquals(View.GONE, record.findViewById(R.id.video_status_msg).getVisibility());
+        assertEquals(record.getString(R.string.view_media_controller_pause), text(record, R.id.view_media_controller_play));
+        assertEquals(View.INVISIBLE, record.findViewById(R.id.view_media_controller_seekbar).getVisibility());
+
+        // the chat: a token from the backend for the stored phone, the room entered
+        waitFor(() -> !chatRows(record).isEmpty());
+        assertEquals(Arrays.asList("13800000000:进入聊天室"), chatRows(record));
+        String token = JsonParser.parseString(request("GET", "common/queryChatToken?mobile=13800000000", null))
+                .getAsJsonObject().get("result").getAsString();
+        assertEquals(token, pref("yunxin_token"));
+        assertEquals("13800000000", pref("yunxin_user"));
+        TabHost tabs = record.findViewById(R.id.tabhost);
+        assertEquals("用户互动", text(shadowOf(shadowOf(tabs).getSpecByTag("2")).getIndicatorAsView(), R.id.tab_text));
+        tabs.setCurrentTab(2);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.chat_ll_msg).getVisibility());
+
+        // send: an empty message is not sent; a typed one shows and stays in the room's history
+        EditText input = record.findViewById(R.id.chat_et_msg);
+        input.requestFocus();
+        shadowOf(record).setCurrentFocus(input);
+        record.findViewById(R.id.chat_bt_send).performClick();
+        assertEquals(1, chatRows(record).size());
+        input.setText("请问术中出血多少");
+        record.findViewById(R.id.chat_bt_send).performClick();
+        assertEquals("", input.getText().toString());
+        assertEquals("13800000000:请问术中出血多少", chatRows(record).get(1));
+        // another member's message reaches the room's observers
+        ChatRoomMessage other = ChatRoomMessageBuilder.createChatRoomTextMessage("1001", "约50毫升");
+        other.setFromAccount("13900000009");
+        NIMClient.getService(ChatRoomService.class).sendMessage(other, false);
+        waitFor(() -> chatRows(record).contains("13900000009:约50毫升"));
+
+        // turned to landscape and back, the page pulls the history count it saved
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        RecordActivity back = controller.configurationChange().visible().get();
+        waitFor(() -> chatRows(back).size() == 4);
+        assertEquals(Arrays.asList("13800000000:请问术中出血多少", "13900000009:约50毫升", "13800000000:离开聊天室",
+                "13800000000:进入聊天室"), chatRows(back));
         controller.pause().stop().destroy();
     }
 }

@@ -14,6 +14,9 @@ public interface ChatRoomService {
 
     InvocationFuture<Void> sendMessage(ChatRoomMessage message, boolean resend);
 
-    /** Up to count of the room's newest messages before startTime (0 = now), oldest first. */
+    /**
+     * Up to count of the room's newest messages before startTime (0 = now), oldest first. A count
+     * that is not positive is refused (414).
+     */
     InvocationFuture<List<ChatRoomMessage>> pullMessageHistory(String roomId, long startTime, int count);
 }
