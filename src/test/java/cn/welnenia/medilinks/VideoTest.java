@@ -2,6 +2,7 @@ package cn.welnenia.medilinks;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
@@ -47,6 +48,8 @@ import cn.welnenia.medilinks.logic.UserController;
 import cn.welnenia.medilinks.logic.VideoController;
 import cn.welnenia.medilinks.view.activity.BuyIntegralActivity;
 import cn.welnenia.medilinks.view.activity.RecordActivity;
+import cn.welnenia.medilinks.view.activity.list_activity.MyIntegralActivity;
+import cn.welnenia.medilinks.view.view.BuyIntegralLayout;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -388,5 +391,66 @@ public class VideoTest extends AppTest {
         assertEquals(Arrays.asList("13800000000:请问术中出血多少", "13900000009:约50毫升", "13800000000:离开聊天室",
                 "13800000000:进入聊天室"), chatRows(back));
         controller.pause().stop().destroy();
+    }
+
+    /** Buys the video through the app, as the buy dialog does. */
+    private static void payVideo(Activity host, String id) {
+        boolean[] paid = {false};
+        new UserController(host).payVideo(id, "-20", () -> paid[0] = true);
+        waitFor(() -> paid[0]);
+    }
+
+    /** The points list's rows on screen: the balance, then "name time points" of each purchase. */
+    private static List<String> pointRows(MyIntegralActivity integral) {
+        idleFor(0);
+        RecyclerView list = integral.findViewById(R.id.activity_integral_rv);
+        List<String> rows = new ArrayList<>();
+        rows.add(text(list.getChildAt(0), R.id.item_my_integral));
+        for (int i = 1; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            String time = text(row, R.id.item_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d") ? "time" : "?";
+            rows.add(text(row, R.id.item_name) + " " + time + " " + text(row, R.id.item_integral));
+        }
+        return rows;
+    }
+
+    @Test
+    public void myPointsShowTheBalanceAndPurchasesAndBuyingPointsEndsUnpaid() {
+        SignInActivity host = signIn();
+        payVideo(host, "103");
+        MyIntegralActivity integral = launch(MyIntegralActivity.class);
+        waitFor(() -> pointRows(integral).equals(Arrays.asList("80", "腹股沟疝修补术 time -20")));
+
+        // bought elsewhere meanwhile: pulling the list down reloads it
+        payVideo(host, "110");
+        RecyclerView list = integral.findViewById(R.id.activity_integral_rv);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
+        waitFor(() -> pointRows(integral).equals(Arrays.asList("60", "颅内动脉瘤夹闭术 time -20", "腹股沟疝修补术 time -20")));
+
+        // buying points: the backend's prices in the grid, one chosen at a time
+        integral.findViewById(R.id.activity_integral_bt_buy).performClick();
+        BuyIntegralActivity buy = next(integral, BuyIntegralActivity.class);
+        BuyIntegralLayout grid = buy.findViewById(R.id.activity_buy_integral_layout);
+        waitFor(() -> grid.getChildCount() == 4);
+        idleFor(0);
+        assertEquals("10点\n¥1", ((TextView) grid.getChildAt(0)).getText().toString());
+        assertEquals("500点\n¥50", ((TextView) grid.getChildAt(3)).getText().toString());
+        buy.findViewById(R.id.activity_buy_integral_bt_alipay).performClick();
+        assertEquals("请选择要购买的点数", ShadowToast.getTextOfLatestToast());
+        grid.getChildAt(1).performClick();
+        grid.getChildAt(2).performClick();
+        assertEquals(2, grid.getCheck());
+        assertFalse(grid.getChildAt(1).isActivated());
+
+        // Alipay: an order from the backend, the payment answers unpaid; the balance stays
+        buy.findViewById(R.id.activity_buy_integral_bt_alipay).performClick();
+        waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+        int[] balance = {-1};
+        new UserController(buy).queryQueryUserPoint(point -> balance[0] = point);
+        waitFor(() -> balance[0] == 60);
+        // WeChat: an order from the backend, and WeChat is not installed
+        buy.findViewById(R.id.activity_buy_integral_bt_wechat).performClick();
+        waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
