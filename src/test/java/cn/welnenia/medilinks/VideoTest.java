@@ -2,20 +2,20 @@ package cn.welnenia.medilinks;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.SeekBar;
-import android.widget.TextView;
-
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -49,8 +49,8 @@ import cn.welnenia.medilinks.logic.VideoController;
 import cn.welnenia.medilinks.view.activity.BuyIntegralActivity;
 import cn.welnenia.medilinks.view.activity.RecordActivity;
 import cn.welnenia.medilinks.view.activity.list_activity.MyIntegralActivity;
-import cn.welnenia.medilinks.view.view.BuyIntegralLayout;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
+import cn.welnenia.medilinks.view.view.BuyIntegralLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,7 +120,7 @@ public class VideoTest extends AppTest {
     }
 
     private static void createSurface(RecordActivity activity) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) activity.findViewById(R.id.activity_video_view)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.activity_video_view)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
