@@ -9,7 +9,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -22,12 +21,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 
 import cn.welnenia.medilinks.data.bean.User;
 import cn.welnenia.medilinks.other.external_library.libraries.GreenDaoLibrary;
@@ -56,22 +51,6 @@ public class AccountTest extends AppTest {
 
     private static final String PHONE = "13800000000";
     private static final String NEW_PHONE = "13900000001";
-    /** A 1x1 PNG, as a picked gallery image. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void tap(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
     /** Waits until UserController has the code the backend sent (its log line), then reads the SMS. */
     private static String codeSentTo(String phone) {
         waitFor(() -> ShadowLog.getLogsForTag("MedilinksLog").stream()
@@ -81,27 +60,6 @@ public class AccountTest extends AppTest {
 
     private static String otherThan(String code) {
         return code.equals("000000") ? "111111" : "000000";
-    }
-
-    /** Signs in by password on the sign-in screen; the reply arrives while the test waits. */
-    private static void passwordSignIn(SignInActivity signIn, String phone, String password) {
-        tap(signIn, R.id.activity_signin_fl_account_login);
-        type(signIn, R.id.activity_signin_et_phone_account, phone);
-        type(signIn, R.id.activity_signin_et_password, password);
-        tap(signIn, R.id.activity_signin_bt_login);
-    }
-
-    /** A POST to the backend, as another client (or the app on another phone) makes it. */
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 
     private static String hint(Activity a) {
@@ -273,8 +231,8 @@ public class AccountTest extends AppTest {
     @Test
     public void anIncompleteProfileIsCompletedAfterSignInAndOpensTheMainScreen() throws Exception {
         // Another phone registered this user; its profile has only the phone and the photo.
-        post("member/sendVerCode", "mobile=" + NEW_PHONE);
-        post("member/userRegister", "mobile=" + NEW_PHONE + "&passwd=abc123&photo=p&province=p&city=c");
+        request("POST", "member/sendVerCode", "mobile=" + NEW_PHONE);
+        request("POST", "member/userRegister", "mobile=" + NEW_PHONE + "&passwd=abc123&photo=p&province=p&city=c");
         launch(SplashActivity.class);
         waitFor(() -> GreenDaoLibrary.getDaoSession().getTitleDao().count() == 4);
 
@@ -301,7 +259,7 @@ public class AccountTest extends AppTest {
         tap(complete, sure);
 
         waitFor(() -> pref("user") != null);
-        String signedIn = post("member/userLogin", "mobile=" + NEW_PHONE + "&passwd=abc123");
+        String signedIn = request("POST", "member/userLogin", "mobile=" + NEW_PHONE + "&passwd=abc123");
         assertTrue(signedIn, signedIn.contains("\"title\":\"副主任医师\"") && signedIn.contains("\"email\":\"li@example.com\""));
         User user = GreenDaoLibrary.getDaoSession().getUserDao().loadAll().get(0);
         assertEquals(pref("user"), user.getId());
@@ -314,11 +272,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void passwordIsChangedFromTheMineTabAndSignsIn() {
-        SignInActivity signIn = launch(SignInActivity.class);
-        passwordSignIn(signIn, PHONE, "123456");
-        waitFor(() -> pref("user") != null);
-        idleFor(2000);
-        MainActivity main = next(signIn, MainActivity.class);
+        MainActivity main = signInToMain();
         ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
         idleFor(100);
         main.findViewById(R.id.fragment_person_ll_change_password).performClick();

@@ -9,7 +9,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -32,7 +31,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
@@ -58,27 +56,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16 new booking from Home, J15 my bookings from Mine, against the backend stand-in. */
 public class BookingTest extends AppTest {
 
-    /** A 1x1 PNG, as the gallery hands back. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
-
+    /** As signInToMain(), but waiting for the data file's user itself (10001) to be stored. */
     private static MainActivity signIn() {
         SignInActivity signIn = launch(SignInActivity.class);
-        signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText("13800000000");
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText("123456");
-        signIn.findViewById(R.id.activity_signin_bt_login).performClick();
+        passwordSignIn(signIn, "13800000000", "123456");
         waitFor(() -> "10001".equals(pref("user")));
         idleFor(2000);
         return next(signIn, MainActivity.class);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps submit and checks the toast that names the first missing field. */

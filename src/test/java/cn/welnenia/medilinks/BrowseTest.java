@@ -44,17 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J2 main screen, J3 home, J4 live list, J5 record list, J6 search, J17 my favourites. */
 public class BrowseTest extends AppTest {
 
-    /** Signs in by password on the given sign-in screen and returns the main screen it opens. */
-    private static MainActivity signIn(SignInActivity signIn) {
-        signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText("13800000000");
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText("123456");
-        signIn.findViewById(R.id.activity_signin_bt_login).performClick();
-        waitFor(() -> pref("user") != null);
-        idleFor(2000);
-        return next(signIn, MainActivity.class);
-    }
-
     /** The list row at the position, scrolled into view. */
     private static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -212,7 +201,7 @@ public class BrowseTest extends AppTest {
         main.findViewById(R.id.toolbar_menu).performClick();
         started(main, SignInActivity.class);
 
-        MainActivity home = signIn(launch(SignInActivity.class));
+        MainActivity home = signInToMain();
         RecyclerView homeList = list(home, R.id.view_list_rv);
         waitFor(() -> homeList.getAdapter().getItemCount() == 20);
         assertEquals(View.GONE, home.findViewById(R.id.toolbar_new_message).getVisibility());
@@ -237,7 +226,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void liveListShowsBannerVideosByCategoryAndTogglesFavourites() {
         cacheCategories();
-        MainActivity main = signIn(launch(SignInActivity.class));
+        MainActivity main = signInToMain();
         tab(main, 1);
         RecyclerView list = list(main, R.id.view_list_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 5);
@@ -258,7 +247,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void recordListLoadsPagesFiltersByCategoryAndOpensAVideo() {
         cacheCategories();
-        MainActivity main = signIn(launch(SignInActivity.class));
+        MainActivity main = signInToMain();
         tab(main, 2);
         RecyclerView list = list(main, R.id.view_list_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
@@ -299,7 +288,7 @@ public class BrowseTest extends AppTest {
         started(search, SignInActivity.class);
         assertTrue(search.isFinishing());
 
-        signIn(launch(SignInActivity.class));
+        signInToMain();
         SearchActivity again = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
         RecyclerView results = list(again, R.id.activity_search_rv);
         assertEquals("术", ((TextView) row(results, 3).findViewById(R.id.item_search_text)).getText().toString());
@@ -327,7 +316,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void favouritesListsSearchesFiltersOpensAndRemoves() {
-        MainActivity main = signIn(launch(SignInActivity.class));
+        MainActivity main = signInToMain();
         RecyclerView home = list(main, R.id.view_list_rv);
         waitFor(() -> home.getAdapter().getItemCount() == 20);
         for (int position : new int[]{2, 3, 7}) {

@@ -1,6 +1,5 @@
 package cn.welnenia.medilinks;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -15,7 +14,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.SurfaceHolder;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -71,19 +69,8 @@ public class PlatformTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void passwordSignIn(SignInActivity signIn, String password) {
-        signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText("13800000000");
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText(password);
-        signIn.findViewById(R.id.activity_signin_bt_login).performClick();
     }
 
     @Test
@@ -98,7 +85,7 @@ public class PlatformTest extends AppTest {
 
         // Signed out, the tap leads to signing in; signed in, it opens the video.
         MainActivity signedOut = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        passwordSignIn(next(signedOut, SignInActivity.class), "123456");
+        passwordSignIn(next(signedOut, SignInActivity.class), "13800000000", "123456");
         waitFor(() -> pref("user") != null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
@@ -232,7 +219,7 @@ public class PlatformTest extends AppTest {
 
         // ProgressDialogUtils: the progress dialog shows during a request and goes when the answer comes.
         SignInActivity signIn = launch(SignInActivity.class);
-        passwordSignIn(signIn, "654321");
+        passwordSignIn(signIn, "13800000000", "654321");
         FragmentManager signInFm = signIn.getSupportFragmentManager();
         signInFm.executePendingTransactions();
         DialogFragment progress = (DialogFragment) signInFm.findFragmentByTag("loading");

@@ -104,14 +104,6 @@ public class ProfileTest extends AppTest {
         return main;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void mineTabShowsTheStoredUserAndPointsAndOpensEachEntry() throws Exception {
         // Stored once the main screen is up, so its refresh from the backend does not replace the row.

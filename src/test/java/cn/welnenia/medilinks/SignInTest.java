@@ -1,6 +1,5 @@
 package cn.welnenia.medilinks;
 
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,10 +16,6 @@ import static org.junit.Assert.assertNull;
 public class SignInTest extends AppTest {
 
     private static final String PHONE = "13800000000";
-
-    private static void type(SignInActivity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static String error(SignInActivity a) {
         return ((TextView) a.findViewById(R.id.activity_signin_tv_error)).getText().toString();

@@ -34,9 +34,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,24 +66,14 @@ public class VideoTest extends AppTest {
 
     private static SignInActivity signIn(String phone, String password) {
         SignInActivity signIn = launch(SignInActivity.class);
-        signIn.findViewById(R.id.activity_signin_fl_account_login).performClick();
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_phone_account)).setText(phone);
-        ((EditText) signIn.findViewById(R.id.activity_signin_et_password)).setText(password);
-        signIn.findViewById(R.id.activity_signin_bt_login).performClick();
+        passwordSignIn(signIn, phone, password);
         waitFor(() -> phone.equals(pref("mobile")) && pref("user") != null);
         return signIn;
     }
 
-    /** A request to the backend's HTTP endpoint, as another client would make it; its reply. */
-    private static String request(String method, String path, String form) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        String reply = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** A request to the backend, as another client would make it, that it must accept; its reply. */
+    private static String accepted(String method, String path, String form) throws IOException {
+        String reply = request(method, path, form);
         assertTrue(reply, reply.contains("\"code\":\"0\""));
         return reply;
     }
@@ -124,14 +111,6 @@ public class VideoTest extends AppTest {
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     /**
@@ -284,9 +263,9 @@ public class VideoTest extends AppTest {
     @Test
     public void paidVideoStopsAtTheBuyViewUntilBoughtWithEnoughPoints() throws IOException {
         // a second user, registered elsewhere, with no points
-        request("POST", "member/sendVerCode", "mobile=13900000001");
-        request("POST", "member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
-        request("POST", "member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
+        accepted("POST", "member/sendVerCode", "mobile=13900000001");
+        accepted("POST", "member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
+        accepted("POST", "member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
         Video video = video(signIn("13900000001", "654321"), 1, "腹股沟疝修补术");
         assertEquals("103", video.getId());
         ActivityController<RecordActivity> controller = open(video);
@@ -357,7 +336,7 @@ public class VideoTest extends AppTest {
         // the chat: a token from the backend for the stored phone, the room entered
         waitFor(() -> !chatRows(record).isEmpty());
         assertEquals(Arrays.asList("13800000000:进入聊天室"), chatRows(record));
-        String token = JsonParser.parseString(request("GET", "common/queryChatToken?mobile=13800000000", null))
+        String token = JsonParser.parseString(accepted("GET", "common/queryChatToken?mobile=13800000000", null))
                 .getAsJsonObject().get("result").getAsString();
         assertEquals(token, pref("yunxin_token"));
         assertEquals("13800000000", pref("yunxin_user"));
