@@ -117,10 +117,10 @@ public class BookingTest extends AppTest {
     public void newBookingFromHomeIsCheckedUploadedAndSubmitted() throws Exception {
         MainActivity main = signIn();
         RecyclerView home = (RecyclerView) main.findViewById(R.id.view_list_rv);
-        waitFor(() -> home.getAdapter().getItemCount() > 5);
-        home.scrollToPosition(5);
+        waitFor(() -> home.getAdapter().getItemCount() > 14);
+        home.scrollToPosition(14);
         idleFor(100);
-        home.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.fragment_index_ll_reserve).performClick();
+        home.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.fragment_index_ll_reserve).performClick();
         ToReserveActivity form = next(main, ToReserveActivity.class);
 
         form.findViewById(R.id.toolbar_menu).performClick();

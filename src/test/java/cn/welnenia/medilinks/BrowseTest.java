@@ -173,7 +173,7 @@ public class BrowseTest extends AppTest {
     public void homeShowsBannerVideosEntriesFavouritesAndMessages() {
         MainActivity main = launch(MainActivity.class);
         RecyclerView list = list(main, R.id.view_list_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 20
+        waitFor(() -> list.getAdapter().getItemCount() == 29
                 && GreenDaoLibrary.getDaoSession().getMessageDao().count() == 12);
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_new_message).getVisibility());
         assertEquals("http://127.0.0.1/cards/0-1.html", bannerTap(main, list, 2));
@@ -182,17 +182,17 @@ public class BrowseTest extends AppTest {
         assertEquals("腹腔镜胆囊切除术直播", title(list, 2));
         assertEquals("冠状动脉搭桥术直播", title(list, 4));
         assertEquals(main.getString(R.string.fragment_index_record),
-                ((TextView) row(list, 6).findViewById(R.id.item_text)).getText().toString());
-        assertEquals("腹腔镜阑尾切除术", title(list, 7));
-        assertEquals("胃癌根治术", title(list, 19));
+                ((TextView) row(list, 15).findViewById(R.id.item_text)).getText().toString());
+        assertEquals("腹腔镜阑尾切除术", title(list, 16));
+        assertEquals("胃癌根治术", title(list, 28));
 
-        row(list, 5).findViewById(R.id.fragment_index_ll_expert).performClick();
+        row(list, 14).findViewById(R.id.fragment_index_ll_expert).performClick();
         assertEquals("http://www.consult.example/H5/meeting.html",
                 started(main, WebViewActivity.class).getStringExtra("url"));
-        row(list, 5).findViewById(R.id.fragment_index_ll_sample).performClick();
-        assertEquals("3", videoId(started(main, RecordActivity.class)));
+        row(list, 14).findViewById(R.id.fragment_index_ll_sample).performClick();
+        assertEquals("12", videoId(started(main, RecordActivity.class)));
         // Signed out: booking, a video, a favourite and the messages ask for sign-in.
-        row(list, 5).findViewById(R.id.fragment_index_ll_reserve).performClick();
+        row(list, 14).findViewById(R.id.fragment_index_ll_reserve).performClick();
         started(main, SignInActivity.class);
         row(list, 2).performClick();
         started(main, SignInActivity.class);
@@ -203,17 +203,17 @@ public class BrowseTest extends AppTest {
 
         MainActivity home = signInToMain();
         RecyclerView homeList = list(home, R.id.view_list_rv);
-        waitFor(() -> homeList.getAdapter().getItemCount() == 20);
+        waitFor(() -> homeList.getAdapter().getItemCount() == 29);
         assertEquals(View.GONE, home.findViewById(R.id.toolbar_new_message).getVisibility());
-        row(homeList, 5).findViewById(R.id.fragment_index_ll_reserve).performClick();
+        row(homeList, 14).findViewById(R.id.fragment_index_ll_reserve).performClick();
         started(home, ToReserveActivity.class);
-        row(homeList, 7).performClick();
+        row(homeList, 16).performClick();
         assertEquals("101", videoId(started(home, RecordActivity.class)));
-        row(homeList, 7).findViewById(R.id.item_iv_favourite).performClick();
-        waitFor(() -> red(homeList, 7));
+        row(homeList, 16).findViewById(R.id.item_iv_favourite).performClick();
+        waitFor(() -> red(homeList, 16));
         RecyclerView again = list(launch(MainActivity.class), R.id.view_list_rv);
-        waitFor(() -> again.getAdapter().getItemCount() == 20);
-        assertTrue("the backend keeps the favourite", red(again, 7));
+        waitFor(() -> again.getAdapter().getItemCount() == 29);
+        assertTrue("the backend keeps the favourite", red(again, 16));
 
         home.findViewById(R.id.toolbar_menu).performClick();
         MessageActivity messages = next(home, MessageActivity.class);
@@ -229,13 +229,21 @@ public class BrowseTest extends AppTest {
         MainActivity main = signInToMain();
         tab(main, 1);
         RecyclerView list = list(main, R.id.view_list_rv);
-        waitFor(() -> list.getAdapter().getItemCount() == 5);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("http://127.0.0.1/cards/1-1.html", bannerTap(main, list, 2));
         assertEquals("腹腔镜胆囊切除术直播", title(list, 2));
         assertEquals("冠状动脉搭桥术直播", title(list, 4));
+        // Load-more appends the last two live videos, then stops at the total.
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 14);
+        assertEquals("结直肠癌根治术直播", title(list, 12));
+        assertEquals("脊髓栓系松解术直播", title(list, 13));
+        list.scrollBy(0, 100000);
+        idleFor(500);
+        assertEquals(14, list.getAdapter().getItemCount());
 
         filter(main, 0, 2);
-        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 5);
         assertEquals("全膝关节置换术直播", title(list, 2));
         assertEquals("骨科", menu(main));
         row(list, 2).performClick();
@@ -318,8 +326,8 @@ public class BrowseTest extends AppTest {
     public void favouritesListsSearchesFiltersOpensAndRemoves() {
         MainActivity main = signInToMain();
         RecyclerView home = list(main, R.id.view_list_rv);
-        waitFor(() -> home.getAdapter().getItemCount() == 20);
-        for (int position : new int[]{2, 3, 7}) {
+        waitFor(() -> home.getAdapter().getItemCount() == 29);
+        for (int position : new int[]{2, 3, 16}) {
             row(home, position).findViewById(R.id.item_iv_favourite).performClick();
             waitFor(() -> red(home, position));
         }
