@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.welnenia.medilinks.data.bean.video.Video;
@@ -74,24 +76,28 @@ public class PlatformTest extends AppTest {
     }
 
     @Test
-    public void pushMessageBecomesANotificationThatOpensTheVideo() {
+    public void pushMessagesBecomeNotificationsThatEachOpenTheirVideo() {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"content\":\"新录像已上线\",\"videoInfold\":\"101\"}");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "{\"content\":\"疝修补术已上线\",\"videoInfold\":\"103\"}");
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, "不是JSON");
-        List<Notification> posted = shadowOf(nm).getAllNotifications();
-        assertEquals(1, posted.size());
-        assertEquals("新录像已上线", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        Map<String, Intent> taps = new HashMap<>();
+        for (Notification posted : shadowOf(nm).getAllNotifications()) {
+            taps.put(posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString(), shadowOf(posted.contentIntent).getSavedIntent());
+        }
+        assertEquals(2, taps.size());
 
-        // Signed out, the tap leads to signing in; signed in, it opens the video.
-        MainActivity signedOut = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        // Signed out, the tap leads to signing in; signed in, each notification opens its own video.
+        MainActivity signedOut = Robolectric.buildActivity(MainActivity.class, taps.get("新录像已上线")).setup().get();
         passwordSignIn(next(signedOut, SignInActivity.class), "13800000000", "123456");
         waitFor(() -> pref("user") != null);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        RecordActivity record = next(main, RecordActivity.class);
-        assertEquals("腹腔镜阑尾切除术", text(record, R.id.tootlbar_titile));
+        String[][] opens = {{"新录像已上线", "腹腔镜阑尾切除术"}, {"疝修补术已上线", "腹股沟疝修补术"}};
+        for (String[] open : opens) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, taps.get(open[0])).setup().get();
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals(open[1], text(next(main, RecordActivity.class), R.id.tootlbar_titile));
+        }
 
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, null);
         assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());

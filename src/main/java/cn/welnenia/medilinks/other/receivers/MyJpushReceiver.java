@@ -86,12 +86,13 @@ public class MyJpushReceiver extends BroadcastReceiver {
                 resultIntent.putExtra("video", vid);
             }
 
-            // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-            // PendingIntent, so tapping an older one carries the newest extras.
+            // The notification's random id is its request code too, so each notification keeps its
+            // own PendingIntent and a tap opens its own video.
+            int id = new Random().nextInt(10000);
             PendingIntent resultPendingIntent =
                     PendingIntent.getActivity(
                             context,
-                            0,
+                            id,
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );
@@ -101,7 +102,7 @@ public class MyJpushReceiver extends BroadcastReceiver {
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // A random id from 0 to 9999 keeps earlier notifications visible instead of replacing
             // them. Two messages that draw the same id replace each other.
-            mNotifyMgr.notify(new Random().nextInt(10000), notification);
+            mNotifyMgr.notify(id, notification);
 
         } catch (JSONException e) {
             e.printStackTrace();
