@@ -44,6 +44,7 @@ import cn.welnenia.medilinks.data.bean.video.VideoList;
 import cn.welnenia.medilinks.logic.UserController;
 import cn.welnenia.medilinks.logic.VideoController;
 import cn.welnenia.medilinks.view.activity.BuyIntegralActivity;
+import cn.welnenia.medilinks.view.activity.MainActivity;
 import cn.welnenia.medilinks.view.activity.RecordActivity;
 import cn.welnenia.medilinks.view.activity.list_activity.MyIntegralActivity;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
@@ -99,8 +100,22 @@ public class VideoTest extends AppTest {
 
     /** Opens the video as the lists do, and creates its surface as the host would. */
     private static ActivityController<RecordActivity> open(Video video) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
-                .putExtra("video", new Gson().toJson(video));
+        return open(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class)
+                .putExtra("video", new Gson().toJson(video)));
+    }
+
+    /** Opens the video at that row of the home tab's list, as a user taps it there (no list stores a local copy). */
+    private static ActivityController<RecordActivity> openFromHome(int position) {
+        MainActivity main = launch(MainActivity.class);
+        RecyclerView list = main.findViewById(R.id.view_list_rv);
+        waitFor(() -> list.getAdapter().getItemCount() == 29);
+        list.scrollToPosition(position);
+        idleFor(0);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return open(shadowOf(main).getNextStartedActivity());
+    }
+
+    private static ActivityController<RecordActivity> open(Intent intent) {
         ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, intent).setup();
         createSurface(controller.get());
         return controller;
@@ -266,10 +281,10 @@ public class VideoTest extends AppTest {
         accepted("POST", "member/sendVerCode", "mobile=13900000001");
         accepted("POST", "member/userRegister", "mobile=13900000001&passwd=654321&province=BJ&city=BJ&status=0&client=0");
         accepted("POST", "member/userCompleteInfo", "mobile=13900000001&name=Li&hospital=H&department=D&title=T&email=li@example.com");
-        Video video = video(signIn("13900000001", "654321"), 1, "腹股沟疝修补术");
-        assertEquals("103", video.getId());
-        ActivityController<RecordActivity> controller = open(video);
+        signIn("13900000001", "654321");
+        ActivityController<RecordActivity> controller = openFromHome(18);
         RecordActivity record = controller.get();
+        assertEquals("腹股沟疝修补术", text(record, R.id.tootlbar_titile));
         // after the ad, the first chapter plays under the buy view; the second is stopped
         idleFor(5000 + 120000 + 2500);
         waitForText(record, R.id.view_media_controller_play, record.getString(R.string.view_media_controller_play));
@@ -283,8 +298,8 @@ public class VideoTest extends AppTest {
         controller.pause().stop().destroy();
 
         // the account with 100 points buys it: the backend charges 20 and keeps the purchase
-        video = video(signIn(), 1, "腹股沟疝修补术");
-        controller = open(video);
+        signIn();
+        controller = openFromHome(18);
         record = controller.get();
         idleFor(5500);
         dialog = buyDialog(record);
@@ -295,13 +310,14 @@ public class VideoTest extends AppTest {
         int[] balance = {-1};
         new UserController(record).queryQueryUserPoint(point -> balance[0] = point);
         waitFor(() -> balance[0] == 80);
-        assertEquals("1", video(record, 1, "腹股沟疝修补术").getIsBuy());
+        Video video = video(record, 1, "腹股沟疝修补术");
+        assertEquals("1", video.getIsBuy());
         assertEquals(record.getString(R.string.view_media_controller_pause), text(record, R.id.view_media_controller_play));
         assertEquals(View.GONE, record.findViewById(R.id.video_status_not_buy).getVisibility());
         controller.pause().stop().destroy();
         idleFor(1000);
 
-        // reopened, it stays unlocked: past the first chapter it goes on playing
+        // reopened from a list, it stays unlocked: past the first chapter it goes on playing
         controller = open(video);
         RecordActivity reopened = controller.get();
         idleFor(5000 + 120000 + 2500);

@@ -435,17 +435,16 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
     private void isVideoBuy() {//判断是否购买
         if (mVideoFromList != null) {
             // The purchase flag is only checked for recorded videos whose cost is neither empty
-            // nor "0". If there is no local record, videoIsBuy is not called at all.
+            // nor "0". Without a local record, the flag of the video the screen was opened with
+            // is read.
             if (mType != 0) {
                 if (!TextUtils.isEmpty(mVideoFromList.getCostPoints()) && !(mVideoFromList.getCostPoints()).equals("0")) {
                     Video videoFromLocal = mVideoController.getVideoFromLocal(mVideoFromList.getId());
-                    if (videoFromLocal != null) {
-                        String isBuy = videoFromLocal.getIsBuy();
-                        if (!TextUtils.isEmpty(isBuy) && !isBuy.equals("0")) {
-                            mVideoView.videoIsBuy(true);
-                        } else {
-                            mVideoView.videoIsBuy(false);
-                        }
+                    String isBuy = (videoFromLocal != null ? videoFromLocal : mVideoFromList).getIsBuy();
+                    if (!TextUtils.isEmpty(isBuy) && !isBuy.equals("0")) {
+                        mVideoView.videoIsBuy(true);
+                    } else {
+                        mVideoView.videoIsBuy(false);
                     }
                 }
             }
