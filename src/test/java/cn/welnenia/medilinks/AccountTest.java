@@ -168,9 +168,8 @@ public class AccountTest extends AppTest {
         assertEquals(pref("user"), user.getId());
         assertEquals(NEW_PHONE, pref("mobile"));
         assertEquals(user.getPhoto(), pref("avatar"));
-        String key = user.getPhoto().substring("http://image-bucket.example/".length());
-        assertTrue(user.getPhoto().startsWith("http://image-bucket.example/"));
-        try (InputStream in = new URL(backend.baseUrl() + "images/" + key).openStream()) {
+        assertTrue(user.getPhoto().startsWith(backend.baseUrl() + "images/"));
+        try (InputStream in = new URL(user.getPhoto()).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
         }
         assertEquals(reg.getString(R.string.activity_register_successful), hint(reg));

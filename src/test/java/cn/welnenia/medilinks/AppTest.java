@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,8 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the backend stand-in runs in this JVM (one per Robolectric sandbox,
- * started before the first application of that sandbox reads medilinks.server) and starts each
- * test from its data file.
+ * started before the first application of that sandbox reads medilinks.server), serves as the
+ * image host (medilinks.images) and starts each test from its data file.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -53,6 +54,7 @@ public abstract class AppTest {
         if (backend == null) {
             backend = MedilinksBackend.start(0);
             System.setProperty("medilinks.server", backend.baseUrl());
+            System.setProperty("medilinks.images", backend.baseUrl() + "images/");
         }
     }
 
@@ -108,6 +110,12 @@ public abstract class AppTest {
 
     protected static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the main screen's bottom tab at the index. */
+    protected static void tab(MainActivity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void tap(Activity a, int id) {

@@ -33,11 +33,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
 
-import cn.welnenia.medilinks.data.bean.ResponseEntity;
 import cn.welnenia.medilinks.data.bean.booking.Booking;
-import cn.welnenia.medilinks.data.network.NetworkCallback;
-import cn.welnenia.medilinks.data.network.NetworkService;
 import cn.welnenia.medilinks.other.external_library.libraries.GreenDaoLibrary;
 import cn.welnenia.medilinks.other.utils.PreferencesUtils;
 import cn.welnenia.medilinks.view.activity.ImageActivity;
@@ -105,35 +104,24 @@ public class BookingTest extends AppTest {
         waitFor(() -> tile.findViewById(R.id.image_delete).getVisibility() == View.VISIBLE);
     }
 
-    private static String fields(JsonObject o, String... names) {
-        List<String> values = new ArrayList<>();
-        for (String n : names) {
-            values.add(o.get(n).getAsString());
-        }
-        return String.join("|", values);
-    }
-
-    @Test
-    public void newBookingFromHomeIsCheckedUploadedAndSubmitted() throws Exception {
-        MainActivity main = signIn();
+    /** Opens the new booking form from the home tab's entry row. */
+    private static ToReserveActivity newBooking(MainActivity main) {
         RecyclerView home = (RecyclerView) main.findViewById(R.id.view_list_rv);
         waitFor(() -> home.getAdapter().getItemCount() > 14);
         home.scrollToPosition(14);
         idleFor(100);
         home.findViewHolderForAdapterPosition(14).itemView.findViewById(R.id.fragment_index_ll_reserve).performClick();
-        ToReserveActivity form = next(main, ToReserveActivity.class);
+        return next(main, ToReserveActivity.class);
+    }
 
-        form.findViewById(R.id.toolbar_menu).performClick();
-        idleFor(100);
-        DialogFragment guide = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("reservation");
-        assertTrue(guide.getDialog().isShowing());
-        guide.getView().findViewById(R.id.guide_close).performClick();
-        idleFor(100);
-        assertNull(form.getSupportFragmentManager().findFragmentByTag("reservation"));
-
-        int year = Calendar.getInstance().get(Calendar.YEAR);
+    /**
+     * Fills the form in the order of its checks, each picker checked on the way; before each
+     * required field, `missing` gets the toast that submit shows while that field is empty.
+     * Returns the booking's date as the form shows it.
+     */
+    private static String fill(ToReserveActivity form, Consumer<String> missing) {
         select(form, R.id.booking_type, "手术预约");
-        submitRefuses(form, "时间不能为空！");
+        missing.accept("时间不能为空！");
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_MONTH, 7);
         DatePickerDialog picker = pickDate(form, R.id.booking_date,
@@ -142,39 +130,39 @@ public class BookingTest extends AppTest {
         String date = later.get(Calendar.YEAR) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.DAY_OF_MONTH);
         assertEquals(date, text(form, R.id.booking_date));
 
-        submitRefuses(form, "省份不能为空！");
+        missing.accept("省份不能为空！");
         select(form, R.id.booking_province, "广东");
         Spinner city = (Spinner) form.findViewById(R.id.booking_city);
         assertEquals(form.getResources().getStringArray(R.array.广东).length, city.getCount());
-        submitRefuses(form, "城市不能为空！");
+        missing.accept("城市不能为空！");
         select(form, R.id.booking_city, "深圳");
-        submitRefuses(form, "医院不能为空！");
+        missing.accept("医院不能为空！");
         type(form, R.id.booking_hospital, "深圳人民医院");
-        submitRefuses(form, "科室不能为空！");
+        missing.accept("科室不能为空！");
         type(form, R.id.booking_department, "骨科");
-        submitRefuses(form, "联系人不能为空！");
+        missing.accept("联系人不能为空！");
         type(form, R.id.booking_contact, "李四");
-        submitRefuses(form, "电话不能为空！");
+        missing.accept("电话不能为空！");
         type(form, R.id.booking_phone, "1391234");
-        submitRefuses(form, "手机格式不正确！");
+        missing.accept("手机格式不正确！");
         type(form, R.id.booking_phone, "13912345678");
-        submitRefuses(form, "病人姓名不能为空！");
+        missing.accept("病人姓名不能为空！");
         type(form, R.id.booking_patient_name, "王五");
-        submitRefuses(form, "生日不能为空！");
+        missing.accept("生日不能为空！");
         picker = pickDate(form, R.id.booking_patient_birthday, 1980, 4, 12);
         assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
         assertEquals("1980-5-12", text(form, R.id.booking_patient_birthday));
-        assertEquals(String.valueOf(year - 1980), text(form, R.id.booking_patient_age));
-        submitRefuses(form, "治疗日期不能为空！");
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1980), text(form, R.id.booking_patient_age));
+        missing.accept("治疗日期不能为空！");
         picker = pickDate(form, R.id.booking_treatment_time, 2023, 0, 3);
         assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
-        submitRefuses(form, "治疗医院不能为空！");
+        missing.accept("治疗医院不能为空！");
         type(form, R.id.booking_treatment_hospital, "湖南湘雅医院");
-        submitRefuses(form, "治疗科室不能为空！");
+        missing.accept("治疗科室不能为空！");
         type(form, R.id.booking_treatment_department, "外科");
-        submitRefuses(form, "病历名称不能为空！");
+        missing.accept("病历名称不能为空！");
         type(form, R.id.booking_record_name, "膝关节");
-        submitRefuses(form, "病历时间不能为空！");
+        missing.accept("病历时间不能为空！");
         picker = pickDate(form, R.id.booking_record_time, 2023, 1, 4);
         assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
         assertEquals(Arrays.asList("2023-1-3", "2023-2-4"),
@@ -193,8 +181,11 @@ public class BookingTest extends AppTest {
         RadioGroup inHospital = (RadioGroup) form.findViewById(R.id.booking_treatment_is_in_hospital);
         inHospital.check(inHospital.getChildAt(1).getId());
         select(form, R.id.booking_record_type, "检查报告");
+        return date;
+    }
 
-        // The upload tile: permissions asked first, then the photo window, the gallery, the upload.
+    /** Taps the first upload tile, grants the permissions it asks for and uploads the PNG picked in the gallery. */
+    private static View upload(ToReserveActivity form) throws Exception {
         waitFor(() -> pref("image_token") != null);
         File png = new File(form.getCacheDir(), "knee.png");
         Files.write(png.toPath(), PNG);
@@ -205,13 +196,42 @@ public class BookingTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         form.onRequestPermissionsResult(1, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
         pickPhoto(form, tile, png);
+        return tile;
+    }
+
+    private static String fields(JsonObject o, String... names) {
+        List<String> values = new ArrayList<>();
+        for (String n : names) {
+            values.add(o.get(n).getAsString());
+        }
+        return String.join("|", values);
+    }
+
+    @Test
+    public void newBookingFromHomeIsCheckedUploadedAndSubmitted() throws Exception {
+        MainActivity main = signIn();
+        ToReserveActivity form = newBooking(main);
+
+        form.findViewById(R.id.toolbar_menu).performClick();
+        idleFor(100);
+        DialogFragment guide = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("reservation");
+        assertTrue(guide.getDialog().isShowing());
+        guide.getView().findViewById(R.id.guide_close).performClick();
+        idleFor(100);
+        assertNull(form.getSupportFragmentManager().findFragmentByTag("reservation"));
+
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String date = fill(form, toast -> submitRefuses(form, toast));
+
+        // The upload tile: permissions asked first, then the photo window, the gallery, the upload.
+        View tile = upload(form);
         ImageView thumbnail = (ImageView) tile.findViewById(R.id.image_content);
         waitFor(() -> thumbnail.getDrawable() instanceof GlideDrawable);
         tile.findViewById(R.id.image_delete).performClick();
         assertEquals(R.drawable.ic_upload, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         assertEquals(View.GONE, tile.findViewById(R.id.image_delete).getVisibility());
         tile.performClick();
-        pickPhoto(form, tile, png);
+        pickPhoto(form, tile, new File(form.getCacheDir(), "knee.png"));
 
         form.findViewById(R.id.booking_submit).performClick();
         waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("edittext") != null);
@@ -232,8 +252,8 @@ public class BookingTest extends AppTest {
         assertEquals("保守|好转|复查", fields(record.getAsJsonObject("treatOther"), "strategy", "result", "memo"));
         assertEquals("片子", record.getAsJsonObject("recordOther").get("memo").getAsString());
         String picture = record.getAsJsonObject("recordOther").get("pictures").getAsString();
-        assertTrue(picture, picture.matches("http://images\\.example/[0-9a-f]+\\.png"));
-        try (InputStream in = new URL(backend.baseUrl() + "images/" + picture.substring(picture.lastIndexOf('/') + 1)).openStream()) {
+        assertTrue(picture, picture.matches(Pattern.quote(backend.baseUrl() + "images/") + "[0-9a-f]+\\.png"));
+        try (InputStream in = new URL(picture).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
         }
     }
@@ -249,12 +269,11 @@ public class BookingTest extends AppTest {
     }
 
     @Test
-    public void myBookingsShowStoredRowsThenTheBackendsAndOpenOneReadOnly() {
+    public void myBookingsShowStoredRowsThenTheBackendsAndOpenOneReadOnly() throws Exception {
         MainActivity main = signIn();
         GreenDaoLibrary.getDaoSession().getBookingDao().insert(new Booking(null, "900", "10001", "0", "0",
                 "2024-1-2", "2024-01-01 10:00:00.0", "北京", "东城区", "协和", "内科", "张三", "13900000000"));
-        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(3).performClick();
-        idleFor(100);
+        tab(main, 3);
 
         MyReservationActivity list;
         synchronized (backend) {
@@ -267,28 +286,17 @@ public class BookingTest extends AppTest {
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.activity_reservation_rv).getVisibility());
 
-        String pics = backend.baseUrl() + "images/a.png," + backend.baseUrl() + "images/b.png";
-        boolean[] sent = {false};
-        NetworkService.getInstance().insertBooking("10001", "2", "2030-3-4", "湖北", "武汉", "同济", "心内科", "赵六",
-                "13700000000", "钱七", "1970-1-1", "55", "湖北", "工人", "乙肝", "阑尾", "无", "无输血", "2022-2-2",
-                "协和", "心外科", "1", "1", "药物", "稳定", "随访", "心电图", "2022-2-3", "3", "胸片", pics,
-                new NetworkCallback<ResponseEntity<Object>>(main) {
-                    @Override
-                    public void successful(ResponseEntity<Object> r) {
-                        sent[0] = true;
-                    }
-
-                    @Override
-                    public void dataError(ResponseEntity<Object> r) {
-                    }
-
-                    @Override
-                    public void networkError() {
-                    }
-                });
-        waitFor(() -> sent[0]);
-        String id = JsonParser.parseString(backend.recordsJson("booking")).getAsJsonArray().get(0)
-                .getAsJsonObject().getAsJsonObject("booking").get("id").getAsString();
+        // A booking made through the form from the home tab, its picture picked and uploaded.
+        tab(main, 0);
+        ToReserveActivity form = newBooking(main);
+        String date = fill(form, toast -> { });
+        upload(form);
+        form.findViewById(R.id.booking_submit).performClick();
+        waitFor(() -> form.getSupportFragmentManager().findFragmentByTag("edittext") != null);
+        JsonObject stored = JsonParser.parseString(backend.recordsJson("booking")).getAsJsonArray().get(0).getAsJsonObject();
+        String id = stored.getAsJsonObject("booking").get("id").getAsString();
+        String picture = stored.getAsJsonObject("record").getAsJsonObject("recordOther").get("pictures").getAsString();
+        tab(main, 3);
 
         MyReservationActivity list2 = openMyBookings(main);
         RecyclerView rv = (RecyclerView) list2.findViewById(R.id.activity_reservation_rv);
@@ -298,9 +306,10 @@ public class BookingTest extends AppTest {
         ToReserveActivity detail = next(list2, ToReserveActivity.class);
         waitFor(() -> text(detail, R.id.booking_hospital).length() > 0);
 
-        assertEquals(Arrays.asList("2030-3-4", "湖北", "武汉", "同济", "心内科", "赵六", "13700000000", "钱七", "1970-1-1",
-                        "湖北 ", "55 ", "工人 ", "乙肝 ", "阑尾 ", "无 ", "无输血 ", "2022-2-2", "协和", "心外科",
-                        "药物 ", "稳定 ", "随访 ", "心电图", "2022-2-3", "胸片 "),
+        int age = Calendar.getInstance().get(Calendar.YEAR) - 1980;
+        assertEquals(Arrays.asList(date, "广东", "深圳", "深圳人民医院", "骨科", "李四", "13912345678", "王五", "1980-5-12",
+                        "湖南 ", age + " ", "教师 ", "无传染 ", "无手术 ", "青霉素 ", "无输血 ", "2023-1-3", "湖南湘雅医院", "外科",
+                        "保守 ", "好转 ", "复查 ", "膝关节", "2023-2-4", "片子 "),
                 Arrays.asList(text(detail, R.id.booking_date), text(detail, R.id.booking_tv_province),
                         text(detail, R.id.booking_tv_city), text(detail, R.id.booking_hospital),
                         text(detail, R.id.booking_department), text(detail, R.id.booking_contact),
@@ -314,12 +323,12 @@ public class BookingTest extends AppTest {
                         text(detail, R.id.booking_treatment_result), text(detail, R.id.booking_treatment_remark),
                         text(detail, R.id.booking_record_name), text(detail, R.id.booking_record_time),
                         text(detail, R.id.booking_record_remark)));
-        assertEquals("门诊预约", ((Spinner) detail.findViewById(R.id.booking_type)).getSelectedItem());
-        assertEquals("影像资料", ((Spinner) detail.findViewById(R.id.booking_record_type)).getSelectedItem());
+        assertEquals("手术预约", ((Spinner) detail.findViewById(R.id.booking_type)).getSelectedItem());
+        assertEquals("检查报告", ((Spinner) detail.findViewById(R.id.booking_record_type)).getSelectedItem());
         RadioGroup inHospital = (RadioGroup) detail.findViewById(R.id.booking_treatment_is_in_hospital);
         RadioGroup operation = (RadioGroup) detail.findViewById(R.id.booking_treatment_is_operation);
         assertEquals(inHospital.getChildAt(1).getId(), inHospital.getCheckedRadioButtonId());
-        assertEquals(operation.getChildAt(1).getId(), operation.getCheckedRadioButtonId());
+        assertEquals(operation.getChildAt(0).getId(), operation.getCheckedRadioButtonId());
         for (int id2 : new int[]{R.id.booking_type, R.id.booking_province, R.id.booking_city, R.id.booking_record_type,
                 R.id.booking_hospital, R.id.booking_patient_name, R.id.booking_patient_birthday,
                 R.id.booking_treatment_time, R.id.booking_record_name}) {
@@ -329,12 +338,15 @@ public class BookingTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.booking_tv_province).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.booking_submit).getVisibility());
 
+        // The uploaded picture loads from the image host, in its tile and in the viewer.
         ViewGroup pictures = (ViewGroup) detail.findViewById(R.id.booking_record_pics);
-        assertEquals(2, pictures.getChildCount());
-        pictures.getChildAt(1).findViewById(R.id.image_content).performClick();
-        Intent image = shadowOf(detail).peekNextStartedActivity();
-        assertEquals(backend.baseUrl() + "images/b.png", image.getStringExtra("url"));
-        next(detail, ImageActivity.class);
+        assertEquals(1, pictures.getChildCount());
+        ImageView thumbnail = (ImageView) pictures.getChildAt(0).findViewById(R.id.image_content);
+        waitFor(() -> thumbnail.getDrawable() instanceof GlideDrawable);
+        thumbnail.performClick();
+        assertEquals(picture, shadowOf(detail).peekNextStartedActivity().getStringExtra("url"));
+        ImageView viewer = (ImageView) next(detail, ImageActivity.class).findViewById(R.id.activity_image_content);
+        waitFor(() -> viewer.getDrawable() instanceof GlideDrawable);
 
         // The backend no longer knows the stored user: the list shows the busy message.
         new PreferencesUtils(main, "medilinks").setString("user", "99999");

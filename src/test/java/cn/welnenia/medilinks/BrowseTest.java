@@ -76,11 +76,6 @@ public class BrowseTest extends AppTest {
         return (RecyclerView) activity.findViewById(id);
     }
 
-    private static void tab(MainActivity main, int index) {
-        ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(index).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static Object fragment(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }

@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app under Robolectric as a launcher does (the manifest's application, then
  * SplashActivity) and prints the screen it reaches. Not part of the test suite; run it with
  * `mvn -B test -Dtest=Launch` (README). Without -Dmedilinks.server it starts the backend
- * stand-in itself.
+ * stand-in itself, and points medilinks.images at its image store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -30,6 +30,7 @@ public class Launch {
     public static void backend() throws Exception {
         if (System.getProperty("medilinks.server") == null) {
             System.setProperty("medilinks.server", MedilinksBackend.start(0).baseUrl());
+            System.setProperty("medilinks.images", System.getProperty("medilinks.server") + "images/");
         }
     }
 

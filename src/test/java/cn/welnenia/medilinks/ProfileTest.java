@@ -340,16 +340,17 @@ public class ProfileTest extends AppTest {
         idleFor(2000);
         assertTrue(modify.isFinishing());
         User saved = GreenDaoLibrary.getDaoSession().getUserDao().loadAll().get(0);
-        String prefix = "http://image-bucket.example/";
-        assertTrue(saved.getPhoto().startsWith(prefix));
-        HttpURLConnection image = (HttpURLConnection) new URL(backend.baseUrl() + "images/"
-                + saved.getPhoto().substring(prefix.length())).openConnection();
-        assertEquals(200, image.getResponseCode());
+        assertTrue(saved.getPhoto().startsWith(backend.baseUrl() + "images/"));
 
         info.restart().resume();
         idleFor(100);
         assertEquals(Arrays.asList("头像", "医院,协和医院", "科室,骨科", "职称,主任医师", "姓名,李医生",
                 "手机号,13900000000", "邮箱,li@example.com"), rows(info.get(), R.id.activity_person_info_rv));
+
+        // The Mine tab shows the uploaded avatar, loaded from the image host.
+        ImageView avatar = (ImageView) mineTab().findViewById(R.id.fragment_person_iv_avatar);
+        idleFor(100);
+        waitFor(() -> avatar.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
     /** Picks the photo from the gallery through the tile's photo window and waits for its upload. */

@@ -765,7 +765,7 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
 
                 // Each successful upload appends one address built from the returned key, so list
                 // order is upload order.
-                mImageUrls.add("http://images.example/" + key);
+                mImageUrls.add(System.getProperty("medilinks.images", "http://images.example/") + key);
                 initPhotoAddView();
             }
         });

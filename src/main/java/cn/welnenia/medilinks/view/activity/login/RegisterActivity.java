@@ -357,7 +357,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void uploadSuccess(String key) {
                 // mImageUrl is set only here, after the upload reports a key. Until then
                 // register() rejects with "图片不能为空", even though a preview may already be showing.
-                mImageUrl = "http://image-bucket.example/" + key;
+                mImageUrl = System.getProperty("medilinks.images", "http://image-bucket.example/") + key;
                 mBtDelete.setVisibility(View.VISIBLE);
                 // The upload image stays tappable after a successful upload, so another photo can
                 // be picked and uploaded in its place.

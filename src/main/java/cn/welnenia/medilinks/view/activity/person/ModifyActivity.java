@@ -215,7 +215,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
         UploadImageUtils.uploadImage(this, file, null, mPreferencesUtils.getString("image_token"), new UploadImageCallback(this) {
             @Override
             public void uploadSuccess(String key) {
-                mUser.setPhoto("http://image-bucket.example/" + key);
+                mUser.setPhoto(System.getProperty("medilinks.images", "http://image-bucket.example/") + key);
                 refresh();
             }
         });
