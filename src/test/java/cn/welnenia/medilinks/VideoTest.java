@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -388,13 +389,6 @@ public class VideoTest extends AppTest {
         controller.pause().stop().destroy();
     }
 
-    /** Buys the video through the app, as the buy dialog does. */
-    private static void payVideo(Activity host, String id) {
-        boolean[] paid = {false};
-        new UserController(host).payVideo(id, "-20", () -> paid[0] = true);
-        waitFor(() -> paid[0]);
-    }
-
     /** The points list's rows on screen: the balance, then "name time points" of each purchase. */
     private static List<String> pointRows(MyIntegralActivity integral) {
         idleFor(0);
@@ -409,19 +403,31 @@ public class VideoTest extends AppTest {
         return rows;
     }
 
-    @Test
-    public void myPointsShowTheBalanceAndPurchasesAndBuyingPointsEndsUnpaid() {
-        SignInActivity host = signIn();
-        payVideo(host, "103");
-        MyIntegralActivity integral = launch(MyIntegralActivity.class);
-        waitFor(() -> pointRows(integral).equals(Arrays.asList("80", "腹股沟疝修补术 time -20")));
+    /** How many replies of the backend's endpoint the app has logged. */
+    private static long replies(String endpoint) {
+        return ShadowLog.getLogsForTag("MedilinksLog").stream().filter(l -> l.msg.contains("/inf/" + endpoint + "?")).count();
+    }
 
-        // bought elsewhere meanwhile: pulling the list down reloads it
-        payVideo(host, "110");
-        RecyclerView list = integral.findViewById(R.id.activity_integral_rv);
+    /** Pulls the list down from its top, as a finger does. */
+    private static void pull(RecyclerView list) {
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitFor(() -> pointRows(integral).equals(Arrays.asList("60", "颅内动脉瘤夹闭术 time -20", "腹股沟疝修补术 time -20")));
+    }
+
+    @Test
+    public void myPointsShowTheBalanceAndPurchasesAndBuyingPointsEndsUnpaid() throws IOException {
+        signIn();
+        MyIntegralActivity integral = launch(MyIntegralActivity.class);
+        RecyclerView list = integral.findViewById(R.id.activity_integral_rv);
+        waitFor(() -> replies("member/userConsumeList") == 1 && pointRows(integral).equals(Arrays.asList("100")));
+
+        // no purchases: a pull gets both replies and ends, so the next one reloads the list
+        pull(list);
+        waitFor(() -> replies("member/userConsumeList") == 2 && replies("member/userPoint") == 2);
+        // a video bought from another client meanwhile: the next pull shows it and the new balance
+        accepted("GET", "member/userConsume?uid=10001&type=0&vid=103&price=0&points=-20", null);
+        pull(list);
+        waitFor(() -> pointRows(integral).equals(Arrays.asList("80", "腹股沟疝修补术 time -20")));
 
         // buying points: the backend's prices in the grid, one chosen at a time
         integral.findViewById(R.id.activity_integral_bt_buy).performClick();
@@ -443,7 +449,7 @@ public class VideoTest extends AppTest {
         waitFor(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         int[] balance = {-1};
         new UserController(buy).queryQueryUserPoint(point -> balance[0] = point);
-        waitFor(() -> balance[0] == 60);
+        waitFor(() -> balance[0] == 80);
         // WeChat: an order from the backend, and WeChat is not installed
         buy.findViewById(R.id.activity_buy_integral_bt_wechat).performClick();
         waitFor(() -> "请先安装微信".equals(ShadowToast.getTextOfLatestToast()));

@@ -481,10 +481,10 @@ public class UserController {
                             for (int i = 0; i < data.size(); i++) {
                                 mConsumeDao.insertOrReplace(data.get(i));
                             }
+                        }
 
-                            if (mConsumeDataCallback != null) {
-                                mConsumeDataCallback.showData(data);
-                            }
+                        if (mConsumeDataCallback != null) {
+                            mConsumeDataCallback.showData(data);
                         }
                     }
                 }
