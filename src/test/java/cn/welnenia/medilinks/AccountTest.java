@@ -42,6 +42,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -240,6 +241,8 @@ public class AccountTest extends AppTest {
         waitFor(() -> signIn.isFinishing());
         CompleteInfoActivity complete = next(signIn, CompleteInfoActivity.class);
         assertEquals(NEW_PHONE, pref("mobile"));
+        String id = pref("user");
+        assertNotNull("the signed-in user is stored before the profile is complete", id);
         int error = R.id.activity_complete_info_tv_error_msg;
         int sure = R.id.activity_complete_info_bt_sure;
         type(complete, R.id.activity_complete_info_et_name, "李医生");
@@ -257,11 +260,12 @@ public class AccountTest extends AppTest {
         type(complete, R.id.activity_complete_info_et_email, "li@example.com");
         tap(complete, sure);
 
-        waitFor(() -> pref("user") != null);
+        waitFor(() -> hint(complete) != null);
         String signedIn = request("POST", "member/userLogin", "mobile=" + NEW_PHONE + "&passwd=abc123");
         assertTrue(signedIn, signedIn.contains("\"title\":\"副主任医师\"") && signedIn.contains("\"email\":\"li@example.com\""));
         User user = GreenDaoLibrary.getDaoSession().getUserDao().loadAll().get(0);
-        assertEquals(pref("user"), user.getId());
+        assertEquals(id, user.getId());
+        assertEquals(id, pref("user"));
         assertEquals("李医生", user.getName());
         assertEquals("协和医院", pref("hospital"));
         assertEquals("提交成功", hint(complete));

@@ -17,8 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.welnenia.medilinks.data.bean.MessageDao;
 import cn.welnenia.medilinks.data.bean.video.Video;
 import cn.welnenia.medilinks.logic.CommonController;
+import cn.welnenia.medilinks.logic.MessageController;
 import cn.welnenia.medilinks.logic.UserController;
 import cn.welnenia.medilinks.other.external_library.libraries.GreenDaoLibrary;
 import cn.welnenia.medilinks.other.utils.PreferencesUtils;
@@ -216,6 +218,20 @@ public class BrowseTest extends AppTest {
         assertEquals(12, messageList.getAdapter().getItemCount());
         assertEquals("系统消息12", ((TextView) row(messageList, 0).findViewById(R.id.item_message_title)).getText().toString());
         assertEquals("系统消息1", ((TextView) row(messageList, 11).findViewById(R.id.item_message_title)).getText().toString());
+    }
+
+    @Test
+    public void aLaterMessageSyncOfTheSameControllerStartsAtTheFirstPage() {
+        MainActivity main = launch(MainActivity.class);
+        MessageDao dao = GreenDaoLibrary.getDaoSession().getMessageDao();
+        waitFor(() -> dao.count() == 12);
+        MessageController controller = new MessageController(main);
+        // Each sync finds the phone without the server's messages, as when new ones have come.
+        for (int sync = 0; sync < 2; sync++) {
+            dao.deleteAll();
+            controller.queryMsgListFromServer(hasNew -> { });
+            waitFor(() -> dao.count() == 12);
+        }
     }
 
     @Test

@@ -33,7 +33,11 @@ import java.util.List;
 import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.welnenia.medilinks.data.bean.ResponseEntity;
+import cn.welnenia.medilinks.data.bean.video.CategoryList;
 import cn.welnenia.medilinks.data.bean.video.Video;
+import cn.welnenia.medilinks.data.network.MedilinksService;
+import cn.welnenia.medilinks.data.network.NetworkCallback;
 import cn.welnenia.medilinks.logic.VideoController;
 import cn.welnenia.medilinks.view.activity.MainActivity;
 import cn.welnenia.medilinks.view.activity.RecordActivity;
@@ -48,6 +52,9 @@ import cn.welnenia.medilinks.view.view.views.dialogs.InformWithConfirmDialog;
 import cn.welnenia.medilinks.view.view.views.dialogs.MultipleChoiceDialog;
 import cn.welnenia.medilinks.view.view.views.dialogs.SingleChoiceDialog;
 import cn.welnenia.medilinks.view.view.views.dialogs.SingleChoiceWithoutConfirmDialog;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -232,5 +239,30 @@ public class PlatformTest extends AppTest {
         assertEquals("登录中", text(progress.getDialog(), R.id.dialog_progress_message));
         waitFor(() -> text(signIn, R.id.activity_signin_tv_error).length() > 0);
         assertNull(signInFm.findFragmentByTag("loading"));
+    }
+
+    @Test
+    public void anHttpErrorStatusReachesTheCallbackAsANetworkError() {
+        MedilinksService missing = new Retrofit.Builder().baseUrl(backend.baseUrl() + "missing/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(MedilinksService.class);
+        List<String> log = new ArrayList<>();
+        missing.queryCategory().enqueue(new NetworkCallback<ResponseEntity<CategoryList>>(launch(MainActivity.class)) {
+            @Override
+            public void successful(ResponseEntity<CategoryList> entity) {
+                log.add("successful");
+            }
+
+            @Override
+            public void dataError(ResponseEntity<CategoryList> entity) {
+                log.add("dataError");
+            }
+
+            @Override
+            public void networkError() {
+                log.add("networkError");
+            }
+        });
+        waitFor(() -> !log.isEmpty());
+        assertEquals(Arrays.asList("networkError"), log);
     }
 }

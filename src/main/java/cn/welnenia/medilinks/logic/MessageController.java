@@ -29,8 +29,8 @@ public class MessageController {
     private MessageDao mMessageDao;
 
     /**
-     * Server page index. It starts at 1, only ever grows, and persists across calls on the same
-     * instance.
+     * Server page index. It starts at 1, grows while one sync pages on, and goes back to 1 when
+     * that sync ends.
      */
     private int mMessageStart = 1;
     private List<Message> mMessageList;
@@ -56,10 +56,12 @@ public class MessageController {
         mService.queryMessageList(mPreferencesUtils.getString("user"), null, mMessageStart, 10, new NetworkCallback<ResponseEntity<MessageList>>(mContext) {
             @Override
             public void networkError() {
+                mMessageStart = 1;
             }
 
             @Override
             public void dataError(ResponseEntity<MessageList> messageListResponseEntity) {
+                mMessageStart = 1;
             }
 
             @Override
@@ -80,8 +82,10 @@ public class MessageController {
                     if (mMessageList != null && mMessageList.size() < messageListResponseEntity.getResult().getTotalCount()){
                         mMessageStart++;
                         queryMsgListFromServer(callback);
+                        return;
                     }
                 }
+                mMessageStart = 1;
             }
         });
     }

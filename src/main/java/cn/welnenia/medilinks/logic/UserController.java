@@ -201,21 +201,20 @@ public class UserController {
 
                 if (user != null) {
 
+                    mPreferencesUtils.setString("user", user.getId());
+                    mPreferencesUtils.setString("avatar", user.getPhoto());
+                    mPreferencesUtils.setString("hospital", user.getHospital());
+                    mPreferencesUtils.setString("mobile", user.getMobile());
+
+                    mUserDao.insertOrReplace(user);
+
                     if ((TextUtils.isEmpty(user.getHospital())) || (TextUtils.isEmpty(user.getDepartment()))
                             || (TextUtils.isEmpty(user.getTitle())) || (TextUtils.isEmpty(user.getName()))
                             || (TextUtils.isEmpty(user.getEmail()))) {
 
-                        mPreferencesUtils.setString("mobile", user.getMobile());
                         mContext.startActivity(new Intent(mContext, CompleteInfoActivity.class));
                         ((AppCompatActivity)mContext).finish();
                     } else {
-
-                        mPreferencesUtils.setString("user", user.getId());
-                        mPreferencesUtils.setString("avatar", user.getPhoto());
-                        mPreferencesUtils.setString("hospital", user.getHospital());
-                        mPreferencesUtils.setString("mobile", user.getMobile());
-
-                        mUserDao.insertOrReplace(user);
 
                         Log.d("MedilinksLog", "Login: " + new Gson().toJson(user).toString());
 
@@ -452,8 +451,8 @@ public class UserController {
         Log.d("MedilinksLog", "Get User: " + userId);
         User user = mUserDao.queryBuilder().where(UserDao.Properties.Id.eq(userId)).build().unique();
         if (user != null) {
-            Log.d("MedilinksLog", user.getPhoto());
-            Log.d("MedilinksLog", mPreferencesUtils.getString("avatar"));
+            Log.d("MedilinksLog", "Photo: " + user.getPhoto());
+            Log.d("MedilinksLog", "Avatar: " + mPreferencesUtils.getString("avatar"));
         }
 
         return user;

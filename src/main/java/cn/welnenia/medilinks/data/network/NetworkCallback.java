@@ -51,6 +51,8 @@ public abstract class NetworkCallback<T> implements Callback<T> {
                 Log.e("MedilinksLog", call.request().url() + " \n Data Error: " + ((ResponseEntity) entity).getMsg());
                 dataError(entity);
             }
+        } else {
+            networkError();
         }
 
     }
