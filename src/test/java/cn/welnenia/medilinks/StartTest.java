@@ -38,6 +38,9 @@ public class StartTest extends AppTest {
         assertEquals(View.GONE, enter.getVisibility());
         pager.setCurrentItem(2);
         assertEquals(View.VISIBLE, enter.getVisibility());
+        pager.setCurrentItem(0, false);
+        pager.setCurrentItem(2, false);
+        assertEquals("the shown page and the one beside it", 2, pager.getChildCount());
         enter.performClick();
 
         MainActivity main = next(guide, MainActivity.class);

@@ -128,7 +128,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-
+            container.removeView((View) object);
         }
 
         /**
