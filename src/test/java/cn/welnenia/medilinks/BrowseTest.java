@@ -16,7 +16,11 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+
+import backend.MedilinksBackend;
 import cn.welnenia.medilinks.data.bean.video.Video;
 import cn.welnenia.medilinks.logic.CommonController;
 import cn.welnenia.medilinks.logic.UserController;
@@ -127,6 +131,16 @@ public class BrowseTest extends AppTest {
         search.findViewById(R.id.tootlbar_bt_search).performClick();
     }
 
+    /** The network drops while the list asks for its next page; the backend starts again on its port and the list is scrolled back up. */
+    private static void loadMoreOffline(RecyclerView list) throws IOException {
+        int port = backend.getPort();
+        backend.stop();
+        list.scrollBy(0, 100000);
+        waitFor(() -> ShadowLog.getLogsForTag("MedilinksLog").stream().anyMatch(l -> l.msg.contains("Network is error")));
+        backend = MedilinksBackend.start(port);
+        row(list, 0);
+    }
+
     private static String titles(RecyclerView list) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -219,7 +233,7 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void liveListShowsBannerVideosByCategoryAndTogglesFavourites() {
+    public void liveListShowsBannerVideosByCategoryAndTogglesFavourites() throws IOException {
         cacheCategories();
         MainActivity main = signInToMain();
         tab(main, 1);
@@ -228,6 +242,7 @@ public class BrowseTest extends AppTest {
         assertEquals("http://127.0.0.1/cards/1-1.html", bannerTap(main, list, 2));
         assertEquals("腹腔镜胆囊切除术直播", title(list, 2));
         assertEquals("冠状动脉搭桥术直播", title(list, 4));
+        loadMoreOffline(list);
         // Load-more appends the last two live videos, then stops at the total.
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 14);
@@ -248,13 +263,14 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void recordListLoadsPagesFiltersByCategoryAndOpensAVideo() {
+    public void recordListLoadsPagesFiltersByCategoryAndOpensAVideo() throws IOException {
         cacheCategories();
         MainActivity main = signInToMain();
         tab(main, 2);
         RecyclerView list = list(main, R.id.view_list_rv);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals("http://127.0.0.1/cards/2-1.html", bannerTap(main, list, 2));
+        loadMoreOffline(list);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 15);
         assertEquals("腹腔镜阑尾切除术", title(list, 2));

@@ -141,7 +141,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener, Live
 
     @Override
     public void error(String msg) {
-
+        mRvList.loadMoreComplete();
     }
 
     @Override

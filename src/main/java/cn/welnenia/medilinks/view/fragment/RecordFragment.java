@@ -118,7 +118,7 @@ public class RecordFragment extends Fragment implements View.OnClickListener, Li
 
     @Override
     public void error(String msg) {
-
+        mRvList.loadMoreComplete();
     }
 
     @Override
