@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,6 +134,15 @@ public class AccountTest extends AppTest {
         assertFalse(window.isShowing());
         waitFor(() -> delete.getVisibility() == View.VISIBLE);
         waitFor(() -> upload.getDrawable() instanceof GlideDrawable);
+        // A second photo whose upload fails: the first one's address is not sent in its place.
+        upload.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.select_dialog_choose_photo_bt).performClick();
+        shadowOf(reg).receiveResult(shadowOf(reg).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(reg.getCacheDir(), "gone.png"))));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片上传失败"));
+        tap(reg, sure);
+        assertEquals("图片不能为空", text(reg, error));
 
         // Deleting the picture blocks registering again, until a new one is uploaded.
         delete.performClick();

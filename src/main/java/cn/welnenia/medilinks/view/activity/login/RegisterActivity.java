@@ -63,6 +63,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String mCity;
     private String mVerificationCode;
     private String mImageUrl;
+    /**
+     * The file of the latest upload; a delete clears it, so a late success of an older upload is dropped.
+     */
+    private File mUploadFile;
 
     private TextView mTvSendVerificationCode;
     private TextView mTvErrorMsg;
@@ -117,6 +121,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view == mTvSendVerificationCode) {
             sendVerificationCode();
@@ -133,6 +143,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // until a new upload succeeds.
             mIvUpload.setImageResource(R.drawable.ic_upload);
             mImageUrl = null;
+            mUploadFile = null;
             mBtDelete.setVisibility(View.GONE);
             mIvUpload.setOnClickListener(this);
         }
@@ -351,10 +362,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      *
      * @param file 文件
      */
-    private void uploadImage(File file) {
+    private void uploadImage(final File file) {
+        // The address of an earlier photo no longer matches the preview.
+        mImageUrl = null;
+        mUploadFile = file;
         UploadImageUtils.uploadImage(this, file, null, mPreferencesUtils.getString("image_token"), new UploadImageCallback(this) {
             @Override
             public void uploadSuccess(String key) {
+                if (file != mUploadFile) {
+                    return;
+                }
                 // mImageUrl is set only here, after the upload reports a key. Until then
                 // register() rejects with "图片不能为空", even though a preview may already be showing.
                 mImageUrl = System.getProperty("medilinks.images", "http://image-bucket.example/") + key;
