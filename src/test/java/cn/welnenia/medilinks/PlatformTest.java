@@ -89,6 +89,8 @@ public class PlatformTest extends AppTest {
 
         // Signed out, the tap leads to signing in; signed in, each notification opens its own video.
         MainActivity signedOut = Robolectric.buildActivity(MainActivity.class, taps.get("新录像已上线")).setup().get();
+        // It starts as any main screen does: its permission request comes after the sign-in screen.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(signedOut).getNextStartedActivity().getAction());
         passwordSignIn(next(signedOut, SignInActivity.class), "13800000000", "123456");
         waitFor(() -> pref("user") != null);
 

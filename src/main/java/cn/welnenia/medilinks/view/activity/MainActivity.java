@@ -155,17 +155,17 @@ public class MainActivity extends AppCompatActivity {
         if("video".equals(getIntent().getStringExtra("go"))){
             if(!((BaseApplication) getApplication()).isLogin()){
                 redirectToLogin();
-                return;
+            } else {
+                mVideoController = new VideoController(this);
+                mVideoController.queryVideoById(getIntent().getStringExtra("video"), new VideoController.VideoDetailCallback() {
+                    @Override
+                    public void videDetail(Video video) {
+                        Intent intent = new Intent(MainActivity.this, RecordActivity.class);
+                        intent.putExtra("video", new Gson().toJson(video));
+                        startActivity(intent);
+                    }
+                });
             }
-            mVideoController = new VideoController(this);
-            mVideoController.queryVideoById(getIntent().getStringExtra("video"), new VideoController.VideoDetailCallback() {
-                @Override
-                public void videDetail(Video video) {
-                    Intent intent = new Intent(MainActivity.this, RecordActivity.class);
-                    intent.putExtra("video", new Gson().toJson(video));
-                    startActivity(intent);
-                }
-            });
         }
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -271,7 +271,6 @@ public class MainActivity extends AppCompatActivity {
      * 注销广播接收者。
      */
     private void unregisterReceivers() {
-        //未登录跳转时广播接收者未注册
         if (mLogoutReceiver != null)
             unregisterReceiver(mLogoutReceiver);//注销广播
         if (mSignInReceiver != null)

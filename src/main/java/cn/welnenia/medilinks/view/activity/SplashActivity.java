@@ -28,6 +28,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     Intent intent;
 
+    private Handler mHandler = new Handler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,13 +59,20 @@ public class SplashActivity extends AppCompatActivity {
             }
         }
         // Keeps the splash on screen for 2000 ms before going on.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(intent);
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before its 2000 ms opens no page.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void getData(){

@@ -536,6 +536,7 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
         mRequiredTvTime.setText(booking.getDate());
         // Province and city are shown as plain text instead of being matched against the spinner
         // lists.
+        mRequiredSpProvince.setVisibility(View.GONE);
         mRequiredSpCity.setVisibility(View.GONE);
         findViewById(R.id.booking_tv_province).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.booking_tv_province)).setText(booking.getProvince());
@@ -600,9 +601,8 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
                     }
                 });
             }
-
-            mBtSubmit.setVisibility(View.GONE);
         }
+        mBtSubmit.setVisibility(View.GONE);
 
     }
 

@@ -56,6 +56,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
 
     /**

@@ -238,6 +238,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                                 mLlPhoto.removeView((View) v.getParent());
+                                // With all ten tiles filled there was no add slot; the freed place gets one.
+                                if (mLlPhoto.getChildCount() == mImageUrls.size()) {
+                                    initPhotoAddView();
+                                }
                             }
                         });
 
