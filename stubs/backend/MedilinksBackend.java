@@ -144,6 +144,11 @@ public class MedilinksBackend {
         return st.codes.get(mobile);
     }
 
+    /** Drops a doctor's account, for tests; that doctor's videos then come without a member. */
+    public synchronized void removeDoctor(String id) {
+        st.doctors.remove(find(st.doctors, id));
+    }
+
     /**
      * Stored feedback ("feedback"), playback records ("playback") or bookings, each with its
      * record ("booking"), as a JSON array, for tests.

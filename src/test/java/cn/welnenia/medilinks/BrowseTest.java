@@ -17,6 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.util.Arrays;
+
+import cn.welnenia.medilinks.data.bean.Card;
 import cn.welnenia.medilinks.data.bean.video.Video;
 import cn.welnenia.medilinks.logic.CommonController;
 import cn.welnenia.medilinks.logic.UserController;
@@ -29,10 +33,12 @@ import cn.welnenia.medilinks.view.activity.SearchActivity;
 import cn.welnenia.medilinks.view.activity.ToReserveActivity;
 import cn.welnenia.medilinks.view.activity.list_activity.MyFavouriteActivity;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
+import cn.welnenia.medilinks.view.adapter.MessageAdapter;
 import cn.welnenia.medilinks.view.fragment.IndexFragment;
 import cn.welnenia.medilinks.view.fragment.LiveFragment;
 import cn.welnenia.medilinks.view.fragment.PersonFragment;
 import cn.welnenia.medilinks.view.fragment.RecordFragment;
+import cn.welnenia.medilinks.view.view.BannerView;
 import cn.welnenia.medilinks.view.view.WebViewActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +92,16 @@ public class BrowseTest extends AppTest {
         assertEquals(cards, ((ViewGroup) banner.findViewById(R.id.view_banner_ll_dots)).getChildCount());
         ((ViewPager) banner.findViewById(R.id.banner_pager)).getChildAt(0).performClick();
         return started(activity, WebViewActivity.class).getStringExtra("url");
+    }
+
+    /** The banner page laid out that many pages from the one shown, or null when there is none. */
+    private static View page(ViewPager pager, int offset) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX() + offset * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Caches the categories as the splash does at start. */
@@ -172,6 +188,18 @@ public class BrowseTest extends AppTest {
                 && GreenDaoLibrary.getDaoSession().getMessageDao().count() == 12);
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_new_message).getVisibility());
         assertEquals("http://127.0.0.1/cards/0-1.html", bannerTap(main, list, 2));
+        // two cards: the pages on both sides of the one shown have a card
+        ViewPager pager = (ViewPager) row(list, 0).findViewById(R.id.banner_pager);
+        pager.setCurrentItem(1, false);
+        idleFor(0);
+        assertNotNull(page(pager, -1));
+        assertNotNull(page(pager, 1));
+        // new cards: the page shown is one of them
+        Card card = new Card(null, "9", null, "http://127.0.0.1/cards/new.html");
+        ((BannerView) row(list, 0)).updateData(Arrays.asList(card, card));
+        idleFor(0);
+        page(pager, 0).performClick();
+        assertEquals("http://127.0.0.1/cards/new.html", started(main, WebViewActivity.class).getStringExtra("url"));
 
         // banner, live button, live videos, entry row, record button, sample videos
         assertEquals("腹腔镜胆囊切除术直播", title(list, 2));
@@ -204,8 +232,12 @@ public class BrowseTest extends AppTest {
         started(home, ToReserveActivity.class);
         row(homeList, 16).performClick();
         assertEquals("101", videoId(started(home, RecordActivity.class)));
+        // two favourite taps before either reply: no loading dialog stays
+        View heart = row(homeList, 17).findViewById(R.id.item_iv_favourite);
         row(homeList, 16).findViewById(R.id.item_iv_favourite).performClick();
-        waitFor(() -> red(homeList, 16));
+        heart.performClick();
+        waitFor(() -> red(homeList, 16) && red(homeList, 17));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("loading"));
         RecyclerView again = list(launch(MainActivity.class), R.id.view_list_rv);
         waitFor(() -> again.getAdapter().getItemCount() == 29);
         assertTrue("the backend keeps the favourite", red(again, 16));
@@ -216,6 +248,11 @@ public class BrowseTest extends AppTest {
         assertEquals(12, messageList.getAdapter().getItemCount());
         assertEquals("系统消息12", ((TextView) row(messageList, 0).findViewById(R.id.item_message_title)).getText().toString());
         assertEquals("系统消息1", ((TextView) row(messageList, 11).findViewById(R.id.item_message_title)).getText().toString());
+        // a tap on a message reaches the list's listener
+        int[] tapped = {-1};
+        ((MessageAdapter) messageList.getAdapter()).setListener(position -> tapped[0] = position);
+        row(messageList, 11).performClick();
+        assertEquals(11, tapped[0]);
     }
 
     @Test
@@ -310,11 +347,55 @@ public class BrowseTest extends AppTest {
         waitFor(() -> results.getAdapter().getItemCount() == 10);
         assertEquals(2, GreenDaoLibrary.getDaoSession().getLocalSearchRecordDao().count());
 
+        // a long history: the category row, scrolled away and back, keeps one spacing
+        for (int i = 0; i < 20; i++) {
+            new CommonController(search).addSearchRecord("记录" + i);
+        }
         SearchActivity third = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
+        row(list(third, R.id.activity_search_rv), 24);
+        RecyclerView categories = (RecyclerView) row(list(third, R.id.activity_search_rv), 1).findViewById(R.id.item_search_class_rv);
+        assertEquals(1, categories.getItemDecorationCount());
         chooseCategory(third, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(third).getResultCode());
         assertNull(shadowOf(third).getResultIntent().getStringExtra("cate"));
         assertEquals("分类", shadowOf(third).getResultIntent().getStringExtra("video"));
+    }
+
+    private static String doctor(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.item_tv_doctor)).getText().toString();
+    }
+
+    /** J3, J6, J17: a row that showed a doctor and is bound again to a video without one shows none. */
+    @Test
+    public void videoRowsWithoutADoctorShowNone() throws IOException {
+        backend.removeDoctor("20003");
+        MainActivity main = signInToMain();
+        RecyclerView home = list(main, R.id.view_list_rv);
+        waitFor(() -> home.getAdapter().getItemCount() == 29);
+        // 陈静's live and sample videos, down the list
+        for (int position : new int[]{4, 6, 10, 22, 23, 24}) {
+            assertEquals("", doctor(home, position));
+        }
+
+        Intent request = new Intent(main, SearchActivity.class).putExtra("video", 1);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, request).setup().get();
+        RecyclerView results = list(search, R.id.activity_search_rv);
+        search(search, "术");
+        waitFor(() -> results.getAdapter().getItemCount() == 10);
+        assertEquals("王建国", doctor(results, 2));
+        search(search, "切除");
+        waitFor(() -> results.getAdapter().getItemCount() == 4);
+        assertEquals("", doctor(results, 2));
+
+        request("POST", "member/userCollection", "uid=10001&vid=3&type=0&status=0");
+        request("POST", "member/userCollection", "uid=10001&vid=101&type=1&status=0");
+        MyFavouriteActivity favourites = launch(MyFavouriteActivity.class);
+        RecyclerView list = list(favourites, R.id.activity_favourite_rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("王建国", doctor(list, 0));
+        favourites.findViewById(R.id.activity_favourite_rl_live).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("", doctor(list, 0));
     }
 
     @Test

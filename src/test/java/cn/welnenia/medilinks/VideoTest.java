@@ -437,6 +437,10 @@ public class VideoTest extends AppTest {
         idleFor(0);
         assertEquals("10点\n¥1", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals("500点\n¥50", ((TextView) grid.getChildAt(3)).getText().toString());
+        // a cell narrower than its place is centred once, with no layout pass after the last
+        int padding = grid.getChildAt(0).getPaddingLeft();
+        idleFor(100);
+        assertTrue(padding > 0 && padding == grid.getChildAt(0).getPaddingLeft() && !grid.isLayoutRequested());
         buy.findViewById(R.id.activity_buy_integral_bt_alipay).performClick();
         assertEquals("请选择要购买的点数", ShadowToast.getTextOfLatestToast());
         grid.getChildAt(1).performClick();

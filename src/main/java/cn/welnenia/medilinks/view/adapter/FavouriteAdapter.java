@@ -47,11 +47,13 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Live
         if (video != null) {
             Glide.with(mContext).load(video.getSnapshot()).asBitmap().into(holder.ivPhoto);
             holder.tvTitle.setText(video.getName());
-            // Member is optional. Without it, the doctor and hospital views are not set on this
-            // bind.
+            // Member is optional. Without it, the doctor and hospital views are cleared.
             if (video.getMember() != null) {
                 holder.tvDoctor.setText(video.getMember().getName());
                 holder.tvHospital.setText(video.getMember().getHospital());
+            } else {
+                holder.tvDoctor.setText("");
+                holder.tvHospital.setText("");
             }
             holder.tvIntegral.setText(video.getCostPoints());
             // Type is parsed as an int, so a null or non-numeric type throws

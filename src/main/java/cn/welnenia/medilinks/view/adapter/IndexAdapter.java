@@ -109,11 +109,13 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((LiveViewHolder) holder).tvTime.setText("时间: " + model.getStartTime().substring(0, model.getStartTime().length() - 2));
             }
             ((LiveViewHolder) holder).tvTitle.setText(model.getName());
-            // Member is optional. Without it, the doctor and hospital views are not set on this
-            // bind.
+            // Member is optional. Without it, the doctor and hospital views are cleared.
             if (model.getMember() != null) {
                 ((LiveViewHolder) holder).tvDoctor.setText(model.getMember().getName());
                 ((LiveViewHolder) holder).tvHospital.setText(model.getMember().getHospital());
+            } else {
+                ((LiveViewHolder) holder).tvDoctor.setText("");
+                ((LiveViewHolder) holder).tvHospital.setText("");
             }
 
             ((LiveViewHolder) holder).tvIntegral.setText("点数: " + model.getCostPoints());

@@ -87,10 +87,13 @@ public class LiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((LiveViewHolder) holder).tvTime.setText("时间: " + model.getStartTime().substring(0, model.getStartTime().length() - 2));
             }
             ((LiveViewHolder) holder).tvTitle.setText(model.getName());
-            // When there is no member, this bind does not set the doctor and hospital views.
+            // When there is no member, this bind clears the doctor and hospital views.
             if (model.getMember() != null) {
                 ((LiveViewHolder) holder).tvDoctor.setText(model.getMember().getName());
                 ((LiveViewHolder) holder).tvHospital.setText(model.getMember().getHospital());
+            } else {
+                ((LiveViewHolder) holder).tvDoctor.setText("");
+                ((LiveViewHolder) holder).tvHospital.setText("");
             }
             ((LiveViewHolder) holder).tvIntegral.setText("点数: " + model.getCostPoints());
             // Uses the context captured in onCreateViewHolder. The favourite icon is red only when

@@ -40,12 +40,21 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // A null entry is left unbound, and its row keeps whatever it showed before.
         if (message != null) {
             // Only the first 10 characters of sendTime are shown. A send time of 10 characters or
-            // fewer leaves the time view unset.
+            // fewer is shown whole.
             if (!TextUtils.isEmpty(message.getSendTime()) && message.getSendTime().length() > 10)
                 holder.tvTime.setText(message.getSendTime().substring(0, 10));
+            else holder.tvTime.setText(message.getSendTime());
             holder.tvContent.setText(message.getContent());
             holder.tvTitle.setText(message.getTitle());
         }
+        holder.rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mListener != null) {
+                    mListener.onMessageItemClick(position);
+                }
+            }
+        });
     }
 
     @Override

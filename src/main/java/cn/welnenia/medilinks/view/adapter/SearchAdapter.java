@@ -89,7 +89,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 mSearchClassTextAdapter.setCallback(mCategoryCallback);
                 ((SearchAdapter.ClassHolder) holder).mRv.setHasFixedSize(true);
                 ((SearchAdapter.ClassHolder) holder).mRv.setAdapter(mSearchClassTextAdapter);
-                ((SearchAdapter.ClassHolder) holder).mRv.addItemDecoration(new SpaceItemDecoration(2));
+                // A rebound holder keeps the spacing it already has.
+                if (((SearchAdapter.ClassHolder) holder).mRv.getItemDecorationCount() == 0)
+                    ((SearchAdapter.ClassHolder) holder).mRv.addItemDecoration(new SpaceItemDecoration(2));
             }
         } else if (holder instanceof SearchAdapter.SearchHolder) {
             if (mData.get(position) != null) {
@@ -121,10 +123,13 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((VideoHolder) holder).tvTime.setText("时间: " + model.getStartTime().substring(0, model.getStartTime().length() - 2));
             }
             ((VideoHolder) holder).tvTitle.setText(model.getName());
-            // With no member, the doctor and hospital views keep whatever text they already held.
+            // With no member, the doctor and hospital views are cleared.
             if (model.getMember() != null) {
                 ((VideoHolder) holder).tvDoctor.setText(model.getMember().getName());
                 ((VideoHolder) holder).tvHospital.setText(model.getMember().getHospital());
+            } else {
+                ((VideoHolder) holder).tvDoctor.setText("");
+                ((VideoHolder) holder).tvHospital.setText("");
             }
             ((VideoHolder) holder).tvIntegral.setText("点数: " + model.getCostPoints());
             // Loads through the context captured in onCreateViewHolder.

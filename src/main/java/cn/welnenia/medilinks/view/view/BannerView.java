@@ -44,7 +44,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     private static final long DURATION = 3000L;
     private Timer mTimer;
     private TimerTask mTimerTask;
-    private int mCurrentItem = -1;
+    private int mCurrentItem = 0;
 
     public BannerView(Context context) {
         super(context);
@@ -74,8 +74,8 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     public void onPageSelected(int position) {
         mCurrentItem = position;
         for (int i = 0; i < mDots.size(); i++) {
-            // The dot index is the page position modulo the image count. For example, page 7 with
-            // 3 images lights dot 1.
+            // The dot index is the page position modulo the card count. For example, page 7 with
+            // 3 cards lights dot 1.
             if (i == (position % mDots.size())) {
                 mDots.get(i).setEnabled(true);
             } else {
@@ -129,7 +129,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         mLlDots = (LinearLayout) mRootView.findViewById(R.id.view_banner_ll_dots);
         mPager.setAdapter(mAdapter);
         mPager.setOnPageChangeListener(this);
-        addDots();
+        addDots(mData.size());
     }
 
     public void setData() {
@@ -147,8 +147,10 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         // Null or empty data keeps the current images and dots.
         if (data != null && !data.isEmpty()) {
             mData.clear();
-            for (int i = 0; i < data.size(); i++) {
-                final Card card = data.get(i);
+            // Two cards get two views each: the pager holds a page and both its neighbours, and a
+            // view can sit on one page only.
+            for (int i = 0; i < (data.size() == 2 ? 4 : data.size()); i++) {
+                final Card card = data.get(i % data.size());
                 ImageView image = new ImageView(getContext());
                 if (!TextUtils.isEmpty(card.getPicUrl())) {
                     Glide.with(getContext())
@@ -171,14 +173,14 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
                 mData.add(image);
             }
             mAdapter.notifyDataSetChanged();
-            addDots();
+            addDots(data.size());
         }
     }
 
-    private void addDots() {
+    private void addDots(int count) {
         mDots.clear();
         mLlDots.removeAllViews();
-        for (int i = 0; i < mData.size(); i++) {
+        for (int i = 0; i < count; i++) {
             ImageView dot = new ImageView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // The margins are in pixels.
@@ -241,8 +243,18 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
+        public int getItemPosition(Object object) {
+            // New data makes the pager drop every page and build it again.
+            return POSITION_NONE;
+        }
 
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            // A view of the current data may already sit on another page, so only views of
+            // earlier data are removed.
+            if (!mImageViewList.contains(object)) {
+                container.removeView((View) object);
+            }
         }
     }
 

@@ -43,11 +43,12 @@ public class BuyIntegralLayout extends ViewGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View childView = getChildAt(i);
             childView.layout(posW, posH, posW+childWidth, posH+childHeight);
-            // The padding centres the child's measured content inside its cell.
-            childView.setPadding((childWidth - childView.getMeasuredWidth()) / 2,
-                    (childHeight - childView.getMeasuredHeight()) / 2,
-                    (childWidth - childView.getMeasuredWidth()) / 2,
-                    (childHeight - childView.getMeasuredHeight()) / 2);
+            // The padding centres the child's measured content (its size less the padding it has)
+            // inside its cell, so the next pass sets the same padding.
+            childView.setPadding((childWidth - childView.getMeasuredWidth() + childView.getPaddingLeft() + childView.getPaddingRight()) / 2,
+                    (childHeight - childView.getMeasuredHeight() + childView.getPaddingTop() + childView.getPaddingBottom()) / 2,
+                    (childWidth - childView.getMeasuredWidth() + childView.getPaddingLeft() + childView.getPaddingRight()) / 2,
+                    (childHeight - childView.getMeasuredHeight() + childView.getPaddingTop() + childView.getPaddingBottom()) / 2);
             posW += (mGap + childWidth);
             // After every third child, a new row starts at the left margin.
             if (i%COLUMN == COLUMN-1) {

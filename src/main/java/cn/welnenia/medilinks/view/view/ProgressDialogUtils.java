@@ -28,8 +28,11 @@ public class ProgressDialogUtils {
     }
 
     public void show(String title, String message) {
-        // Each call replaces the static dialog reference. The context must be an
-        // AppCompatActivity.
+        // Each call replaces the static dialog reference, so a dialog still showing is dismissed
+        // first. The context must be an AppCompatActivity.
+        if(mProgressDialog != null) {
+            mProgressDialog.dismissAllowingStateLoss();
+        }
         mProgressDialog = CustomDialogBuilder.createProgressDialog(title, message);
 
         FragmentTransaction ft = ((AppCompatActivity)mContext).getSupportFragmentManager().beginTransaction();

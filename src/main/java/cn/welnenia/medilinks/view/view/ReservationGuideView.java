@@ -83,20 +83,21 @@ public class ReservationGuideView extends RelativeLayout {
     public void drawLine(Canvas canvas, View v1, View v2) {
         paint.setColor(getResources().getColor(R.color.colorPrimary));
         paint.setStrokeWidth(4);
+        int[] pos0 = new int[2];
         int[] pos1 = new int[2];
         int[] pos2 = new int[2];
 
-        // Window coordinates are drawn straight onto this view's canvas, so the lines line up only
-        // when this view sits at the window's top-left corner.
+        // Window coordinates, less this view's own, give places on this view's canvas.
+        getLocationInWindow(pos0);
         v1.getLocationInWindow(pos1);
         v2.getLocationInWindow(pos2);
 
         int startX, startY, stopX, stopy;
         // Each line runs from the bottom centre of v1 to the top centre of v2.
-        startX = pos1[0] + v1.getMeasuredWidth() / 2;
-        startY = pos1[1] + v1.getMeasuredHeight();
-        stopX = pos2[0] + v2.getMeasuredWidth() / 2;
-        stopy = pos2[1];
+        startX = pos1[0] - pos0[0] + v1.getMeasuredWidth() / 2;
+        startY = pos1[1] - pos0[1] + v1.getMeasuredHeight();
+        stopX = pos2[0] - pos0[0] + v2.getMeasuredWidth() / 2;
+        stopy = pos2[1] - pos0[1];
         canvas.drawLine(startX, startY, stopX, stopy, paint);
     }
 

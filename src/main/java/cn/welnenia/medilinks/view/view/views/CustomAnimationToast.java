@@ -76,8 +76,8 @@ public class CustomAnimationToast {
     }
 
     /**
-     * After mTime milliseconds the view is removed and then the callback runs, both on the Timer's
-     * background thread.
+     * After mTime milliseconds the view is removed, the timer stops and then the callback runs, all
+     * on the Timer's background thread.
      */
     public void show(final AnimEndCallback callback) {
 
@@ -87,6 +87,7 @@ public class CustomAnimationToast {
             public void run() {
 
                 mWdm.removeView(mView);
+                mTimer.cancel();
                 callback.animEnd();
 
             }
@@ -102,6 +103,7 @@ public class CustomAnimationToast {
             public void run() {
 
                 mWdm.removeView(mView);
+                mTimer.cancel();
 
             }
         }, mTime);
