@@ -3,6 +3,8 @@ package cn.welnenia.medilinks;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
@@ -50,6 +53,7 @@ import cn.welnenia.medilinks.view.activity.RecordActivity;
 import cn.welnenia.medilinks.view.activity.list_activity.MyIntegralActivity;
 import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 import cn.welnenia.medilinks.view.view.BuyIntegralLayout;
+import cn.welnenia.medilinks.view.view.video.ChatTabView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -207,6 +211,40 @@ public class VideoTest extends AppTest {
         assertEquals(View.GONE, record.findViewById(R.id.video_status_last).getVisibility());
         waitForText(record, R.id.view_media_controller_time, "01:29");
         controller.pause().stop().destroy();
+    }
+
+    /** Runs the main looper's tasks one at a time until the player shows that a clip loads. */
+    private static void untilLoading(RecordActivity record) {
+        while (record.findViewById(R.id.video_status_msg).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void theFirstChapterLoadsAfterTheAdEndsOrFailsAndIsReportedPlayedOnlyOncePlaying() {
+        Video video = video(signIn(), 1, "腹腔镜阑尾切除术");
+        // the ad ends and the first chapter loads: a play tap meanwhile reports no play of its own
+        ActivityController<RecordActivity> controller = open(video);
+        RecordActivity record = controller.get();
+        idleFor(500);
+        untilLoading(record);
+        record.findViewById(R.id.view_media_controller_play).performClick();
+        idleFor(2500);
+        controller.pause().stop().destroy();
+        idleFor(1000);
+        waitFor(() -> playback().size() >= 4 && playback().contains("3@2"));
+        assertEquals(Arrays.asList("0@0", "0@0", "1@2", "3@2"), playback());
+
+        // an ad that the player cannot open (no address) or parse: the first chapter (120 s) follows
+        for (String ad : Arrays.asList("", "ads/1.mp4")) {
+            JsonObject json = new Gson().toJsonTree(video).getAsJsonObject();
+            json.getAsJsonArray("adsList").get(0).getAsJsonObject().addProperty("adsUrl", ad);
+            controller = open(new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("video", json.toString()));
+            idleFor(500);
+            assertEquals(120000, ((SeekBar) controller.get().findViewById(R.id.view_media_controller_seekbar)).getMax());
+            controller.pause().stop().destroy();
+            idleFor(1000);
+        }
     }
 
     /** Opens the toolbar's menu (favourite, share) and taps the item. */
@@ -386,6 +424,32 @@ public class VideoTest extends AppTest {
         waitFor(() -> chatRows(back).size() == 4);
         assertEquals(Arrays.asList("13800000000:请问术中出血多少", "13900000009:约50毫升", "13800000000:离开聊天室",
                 "13800000000:进入聊天室"), chatRows(back));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aChatRestoredOverAnEmptyRoomShowsItsEntryAndNoLongerListensOnceLeft() {
+        Video video = video(signIn(), 0, "脊柱侧弯矫形术直播");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("video", new Gson().toJson(video));
+        // restored with a count of messages while the room has no history yet
+        Bundle saved = new Bundle();
+        saved.putInt("history_msgs", 2);
+        ActivityController<RecordActivity> controller = Robolectric.buildActivity(RecordActivity.class, intent).setup(saved);
+        RecordActivity record = controller.get();
+        waitFor(() -> !chatRows(record).isEmpty());
+        assertEquals(Arrays.asList("13800000000:进入聊天室"), chatRows(record));
+        ChatTabView left = record.findViewById(R.id.tabview32);
+        controller.pause().stop().destroy();
+
+        // opened again: the room's messages reach the new chat only
+        controller = open(intent);
+        RecordActivity again = controller.get();
+        waitFor(() -> !chatRows(again).isEmpty());
+        ChatRoomMessage other = ChatRoomMessageBuilder.createChatRoomTextMessage("1004", "开始了吗");
+        other.setFromAccount("13900000009");
+        NIMClient.getService(ChatRoomService.class).sendMessage(other, false);
+        waitFor(() -> chatRows(again).contains("13900000009:开始了吗"));
+        assertEquals(1, left.getMsgCount());
         controller.pause().stop().destroy();
     }
 

@@ -52,6 +52,7 @@ public class ChatTabView extends LinearLayout {
     private EditText mEtMsg;
     private Button mBtSend;
     private String mRoomId;
+    private Observer<List<ChatRoomMessage>> mIncomingChatRoomMsg;
 
     public ChatTabView(Context context) {
         super(context);
@@ -98,8 +99,21 @@ public class ChatTabView extends LinearLayout {
         mRootView= LayoutInflater.from(mContext).inflate(R.layout.view_tab_chat, this, true);
         mRv=(RecyclerView)mRootView.findViewById(R.id.chat_rv);
         initRv();
-        // Runs in every constructor, so each instance registers its own receive observer.
+        // Runs in every constructor, so each instance registers its own receive observer. It is
+        // unregistered while the view is detached from its window and registered again on attach.
         initMsgObserver();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(mIncomingChatRoomMsg, true);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(mIncomingChatRoomMsg, false);
     }
 
     private void initRv(){
@@ -111,7 +125,7 @@ public class ChatTabView extends LinearLayout {
     }
 
     private void initMsgObserver(){
-        Observer<List<ChatRoomMessage>> incomingChatRoomMsg=new Observer<List<ChatRoomMessage>>() {
+        mIncomingChatRoomMsg=new Observer<List<ChatRoomMessage>>() {
             @Override
             public void onEvent(List<ChatRoomMessage> messages) {
                 if(messages!=null){
@@ -123,7 +137,7 @@ public class ChatTabView extends LinearLayout {
             }
         };
         NIMClient.getService(ChatRoomServiceObserver.class).
-                observeReceiveMessage(incomingChatRoomMsg, true);
+                observeReceiveMessage(mIncomingChatRoomMsg, true);
     }
 
     private void sendMsg(){
@@ -152,7 +166,7 @@ public class ChatTabView extends LinearLayout {
 
                 @Override
                 public void onException(Throwable exception) {
-
+                    Log.d("MedilinksLog","Send Message Exception "+exception);
                 }
             });
             // The message is listed right after the send starts, without waiting for the callback.
@@ -172,9 +186,9 @@ public class ChatTabView extends LinearLayout {
                 .setCallback(new RequestCallbackWrapper<List<ChatRoomMessage>>() {
                     @Override
                     public void onResult(int code, List<ChatRoomMessage> result, Throwable exception) {
-                        if(result!=null){
+                        if(result!=null&&!result.isEmpty()){
                             // History is appended after whatever the list already holds; the
-                            // result code is not checked.
+                            // result code is not checked. An empty history changes nothing.
                             mData.addAll(result);
                             mAdapter.notifyDataSetChanged();
                             mRv.smoothScrollToPosition(mData.size()-1);

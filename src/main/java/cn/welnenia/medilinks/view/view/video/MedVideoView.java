@@ -120,7 +120,7 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
             }
         } else {
             // Playback starts only once prepared. Otherwise an existing player with a data source
-            // is prepared again, and failures there are ignored.
+            // is prepared again, and a failure there shows the error message.
             if (mLivePlayer != null && mIsPrepared) {
                 ((RecordActivity) mContext).getVideoController().insertVideoStatus(((RecordActivity) mContext).getVideoFromList(), String.valueOf(VideoController.ACTION_PLAY), getCurrentPosition() + "");
                 mLivePlayer.start();
@@ -131,6 +131,7 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
                     try {
                         mLivePlayer.prepareAsync(mContext);
                     } catch (Exception e) {
+                        mVideoStatusView.setStatusMsg("视频发生错误，请重试", true);
                     }
                 }
             }
@@ -154,10 +155,12 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
     }
 
     /**
-     * Only a prepared player is torn down and nulled. The timer is cancelled either way.
+     * The player, prepared or not, is torn down and nulled, and the view no longer counts as
+     * prepared until the next player is. The timer is cancelled either way.
      */
     public void release() {
-        if (mLivePlayer != null && mIsPrepared) {
+        if (mLivePlayer != null) {
+            mIsPrepared = false;
             mLivePlayer.reset();
             mLivePlayer.release();
             mLivePlayer = null;
@@ -351,8 +354,9 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
                     mVideoStatusView.showAds();
                     mMediaControllerView.enableSeekbar(false);
                 }
-                // A fresh Timer ticks every 1000 ms starting immediately. release() cancels the
-                // previous one.
+                // A fresh Timer ticks every 1000 ms starting immediately. The previous one, which a
+                // retry after an error still runs, is cancelled first.
+                destroyTimer();
                 initTimer();
                 mTimer.schedule(mTimerTask, 0, 1000);
             } else {
@@ -373,8 +377,9 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
     private NELivePlayer.OnBufferingUpdateListener mBufferingUpdateListener = new NELivePlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(NELivePlayer nelivePlayer, int n) {
-            // A full buffer marks the player prepared and restarts playback.
-            if (n == 100) {
+            // A full buffer before onPrepared marks the player prepared and starts playback. A
+            // prepared player, which the user may have paused, is left as it is.
+            if (n == 100 && !mIsPrepared) {
                 mIsPrepared = true;
                 mLivePlayer.start();
             }
