@@ -247,6 +247,18 @@ public class VideoTest extends AppTest {
         }
     }
 
+    @Test
+    public void turnedWhilePlayingTheChapterGoesOnFromThere() {
+        ActivityController<RecordActivity> controller = open(video(signIn(), 1, "腹腔镜阑尾切除术"));
+        idleFor(500 + 5000 + 30000);
+        RuntimeEnvironment.setQualifiers("+land");
+        RecordActivity record = controller.configurationChange().get();
+        createSurface(record);
+        idleFor(1000);
+        waitForText(record, R.id.view_media_controller_time, "01:28");
+        controller.pause().stop().destroy();
+    }
+
     /** Opens the toolbar's menu (favourite, share) and taps the item. */
     private static String menu(RecordActivity record, int item) {
         record.findViewById(R.id.toolbar_menu).performClick();

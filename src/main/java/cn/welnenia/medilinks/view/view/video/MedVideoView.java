@@ -541,8 +541,9 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
             // This handler does the actual playlist advance after a release. It starts the clip at
             // the current index from 0 ms and binds the existing surface directly, because
             // surfaceCreated will not fire again. Once the index is past the end, it stops
-            // listening.
-            if (intent.getAction().equals("NELP_RELEASE_SUCCESS")) {
+            // listening. A view that has a player ignores it: the broadcast is app-wide, and one
+            // from the page destroyed by a rotation also reaches the new page's view.
+            if (intent.getAction().equals("NELP_RELEASE_SUCCESS") && mLivePlayer == null) {
                 Log.i("MedVideoView", "NELP_RELEASE_SUCCESS");
                 if (mPlayingVideoPosition < mUrlList.size()) {
                     mRecordCurrentPosition = 0;
