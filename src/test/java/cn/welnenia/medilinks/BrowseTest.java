@@ -182,8 +182,11 @@ public class BrowseTest extends AppTest {
         MainActivity signedIn = launch(MainActivity.class);
         waitFor(() -> points() == 100 && GreenDaoLibrary.getDaoSession().getUserDao().count() == 1);
         assertEquals("张医生", GreenDaoLibrary.getDaoSession().getUserDao().loadAll().get(0).getName());
+        // The Mine tab asks for the points again: its reply is in before the payment's.
+        new PreferencesUtils(signedIn, "medilinks").remove("points");
         tab(signedIn, 3);
         assertTrue(fragment(signedIn) instanceof PersonFragment);
+        waitFor(() -> points() == 100);
 
         // A video bought with points: the next main screen stores the purchase row.
         new UserController(signedIn).payVideo("103", "20", null);

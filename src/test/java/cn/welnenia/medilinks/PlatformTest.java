@@ -104,7 +104,11 @@ public class PlatformTest extends AppTest {
         String[][] opens = {{"新录像已上线", "腹腔镜阑尾切除术"}, {"疝修补术已上线", "腹股沟疝修补术"}};
         for (String[] open : opens) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class, taps.get(open[0])).setup().get();
-            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            // The main screen's own permission request has no component: wait for the video's screen.
+            waitFor(() -> {
+                Intent started = shadowOf(main).peekNextStartedActivity();
+                return started != null && started.getComponent() != null;
+            });
             assertEquals(open[1], text(next(main, RecordActivity.class), R.id.tootlbar_titile));
         }
 
