@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8 register, J9 forgotten password, J10 complete the profile, J13 change password. */
+/** Register, forgotten password, complete the profile, change password. */
 public class AccountTest extends AppTest {
 
     private static final String PHONE = "13800000000";
@@ -187,7 +187,7 @@ public class AccountTest extends AppTest {
         idleFor(2000);
         next(reg, MainActivity.class);
 
-        // J10's way in from the splash: at a later start (the first one shows the guide) the stored
+        // The profile form's way in from the splash: at a later start (the first one shows the guide) the stored
         // user's incomplete profile is asked for.
         launch(SplashActivity.class);
         SplashActivity splash = launch(SplashActivity.class);

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 new booking from Home, J15 my bookings from Mine, against the backend stand-in. */
+/** New booking from Home, my bookings from Mine, against the backend stand-in. */
 public class BookingTest extends AppTest {
 
     /** As signInToMain(), but waiting for the data file's user itself (10001) to be stored. */

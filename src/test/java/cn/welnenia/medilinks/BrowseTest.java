@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 main screen, J3 home, J4 live list, J5 record list, J6 search, J17 my favourites. */
+/** Main screen, home, live list, record list, search, my favourites. */
 public class BrowseTest extends AppTest {
 
     /** The list row at the position, scrolled into view. */
@@ -398,7 +398,7 @@ public class BrowseTest extends AppTest {
         return ((TextView) row(list, position).findViewById(R.id.item_tv_doctor)).getText().toString();
     }
 
-    /** J3, J6, J17: a row that showed a doctor and is bound again to a video without one shows none. */
+    /** Home, search and favourites: a row that showed a doctor and is bound again to a video without one shows none. */
     @Test
     public void videoRowsWithoutADoctorShowNone() throws IOException {
         backend.removeDoctor("20003");

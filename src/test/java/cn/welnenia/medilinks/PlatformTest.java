@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 push, J25 network state, J26 dialogs. */
+/** Push, network state, dialogs. */
 public class PlatformTest extends AppTest {
 
     private static Application app() {

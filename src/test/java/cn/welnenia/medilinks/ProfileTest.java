@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11, J12, J18, J19, J20: the Mine tab, the profile, feedback, cache and logout, pages and viewers. */
+/** The Mine tab, the profile, feedback, cache and logout, pages and viewers. */
 public class ProfileTest extends AppTest {
 
     private static final String PHONE = "13800000000";

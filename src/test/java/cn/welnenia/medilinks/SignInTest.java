@@ -12,7 +12,7 @@ import cn.welnenia.medilinks.view.activity.login.SignInActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J7: signing in by password and by SMS code, against the backend stand-in. */
+/** Signing in by password and by SMS code, against the backend stand-in. */
 public class SignInTest extends AppTest {
 
     private static final String PHONE = "13800000000";

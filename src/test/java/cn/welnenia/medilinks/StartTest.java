@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the start, from the launcher activity of the manifest. */
+/** The start, from the launcher activity of the manifest. */
 public class StartTest extends AppTest {
 
     @Test

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21-J23: recorded, paid and live videos on RecordActivity; J14: my points and buying points. */
+/** Recorded, paid and live videos on RecordActivity; my points and buying points. */
 public class VideoTest extends AppTest {
 
     /** Signs in as the account of the data file, as a user does with the password. */
