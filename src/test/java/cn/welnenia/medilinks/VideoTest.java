@@ -85,7 +85,7 @@ public class VideoTest extends AppTest {
     }
 
     /** The video of that name as the lists get it: through VideoController, which caches it. */
-    private static Video video(Activity host, int category, String name) {
+    private static Video video(Activity host, int type, String name) {
         List<Video> found = new ArrayList<>();
         VideoController controller = new VideoController(host);
         controller.setListener(new VideoController.VideoListCallback() {
@@ -98,7 +98,7 @@ public class VideoTest extends AppTest {
             public void error(String msg) {
             }
         });
-        controller.queryVideoList(category, name, null, 0);
+        controller.queryVideoList(type, name, null, 0);
         waitFor(() -> !found.isEmpty());
         return found.get(0);
     }

@@ -154,8 +154,8 @@ public class UserController {
 
                     JPushInterface.setAlias(mContext.getApplicationContext(), user.getId(), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            switch (i) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
+                            switch (code) {
                                 case 0:
                                     Log.d("MedilinksLog", "Set Alias Success");
                                     break;
@@ -230,8 +230,8 @@ public class UserController {
 
                     JPushInterface.setAlias(mContext.getApplicationContext(), user.getId(), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
-                            switch (i) {
+                        public void gotResult(int code, String alias, Set<String> tags) {
+                            switch (code) {
                                 case 0:
                                     Log.d("MedilinksLog", "Set Alias Success");
                                     break;
@@ -505,13 +505,13 @@ public class UserController {
                 }
 
                 @Override
-                public void dataError(ResponseEntity<Integer> consumeResponseEntity) {
+                public void dataError(ResponseEntity<Integer> pointResponseEntity) {
 
                 }
 
                 @Override
-                public void successful(ResponseEntity<Integer> consumeResponseEntity) {
-                    int point = consumeResponseEntity.getResult();
+                public void successful(ResponseEntity<Integer> pointResponseEntity) {
+                    int point = pointResponseEntity.getResult();
                     mPreferencesUtils.setInt("points", point);
                     if (callback != null) {
                         callback.queryPoint(point);
@@ -537,8 +537,8 @@ public class UserController {
         void payVideo();
     }
 
-    public void payVideo(String recordId, String points, PayVideoCallback payVideoCallback) {
-        mService.payVideo(mPreferencesUtils.getString("user"), recordId, points, new NetworkCallback<ResponseEntity<Consume>>(mContext) {
+    public void payVideo(String videoId, String points, PayVideoCallback payVideoCallback) {
+        mService.payVideo(mPreferencesUtils.getString("user"), videoId, points, new NetworkCallback<ResponseEntity<Consume>>(mContext) {
             @Override
             public void networkError() {
                 Toast.makeText(mContext, "购买失败", Toast.LENGTH_LONG).show();

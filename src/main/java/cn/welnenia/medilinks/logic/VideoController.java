@@ -44,13 +44,13 @@ public class VideoController {
     }
 
     /**
-     * Call setListener first, because every outcome calls mCallback without a null check. Category
-     * and page are sent as decimal strings, so page 2 is sent as "2".
+     * Call setListener first, because every outcome calls mCallback without a null check. Type
+     * and offset are sent as decimal strings, so offset 20 is sent as "20".
      */
-    public void queryVideoList(int category, String title, String department, int page) {
+    public void queryVideoList(int type, String title, String category, int offset) {
 
         ProgressDialogUtils.getInstance(mContext).show("正在加载", "正在加载中...");
-        mService.queryVideoList(String.valueOf(category), mPreferencesUtils.getString("user"), title, department, String.valueOf(page), new NetworkCallback<ResponseEntity<VideoList>>(mContext) {
+        mService.queryVideoList(String.valueOf(type), mPreferencesUtils.getString("user"), title, category, String.valueOf(offset), new NetworkCallback<ResponseEntity<VideoList>>(mContext) {
             @Override
             public void networkError() {
                 mCallback.error("");
@@ -140,8 +140,8 @@ public class VideoController {
     /**
      * The caller's callback is passed straight through, with no progress dialog and no caching.
      */
-    public void queryPatientRecord(String patientNumber, NetworkCallback<ResponseEntity<PatientRecord>> callback) {
-        mService.queryPatientRecord(patientNumber, callback);
+    public void queryPatientRecord(String recordId, NetworkCallback<ResponseEntity<PatientRecord>> callback) {
+        mService.queryPatientRecord(recordId, callback);
     }
 
     public void queryVideoById(String id, final VideoDetailCallback callback) {

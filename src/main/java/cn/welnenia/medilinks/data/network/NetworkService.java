@@ -105,18 +105,18 @@ public class NetworkService {
         call.enqueue(callback);
     }
 
-    public void insertBooking(String uid, String type, String hopeDate, String province,
-                              String city, String hospital, String department, String contactName, String contactPhone,
-                              String patientName, String patientBirthday, String gender,
-                              String area, String profession, String illness, String surgeryHistory, String allergySituation,
-                              String bloodTransfusion, String illnessTime, String hospitalName, String department2,
-                              String isHospital, String isSurgery, String cureHistory,
-                              String treatmentSuggest, String nextTime , String illnessImage, String imageTag,
-                              String imageDate, String imageDescro, String pictures, NetworkCallback<ResponseEntity<Object>> callback) {
-        Call<ResponseEntity<Object>> call = mService.insertBooking(uid,type,hopeDate,province,city,hospital,department,
-                contactName,contactPhone,patientName,patientBirthday,gender,area,profession,illness,surgeryHistory,allergySituation,
-                bloodTransfusion,illnessTime,hospitalName,department2,isHospital,isSurgery,"",cureHistory,treatmentSuggest,nextTime,illnessImage,imageTag,
-                imageDate,imageDescro,pictures);
+    public void insertBooking(String uid, String type, String date, String province,
+                              String city, String hospital, String department, String contact, String mobile,
+                              String sickName, String sickBirthday, String age,
+                              String root, String career, String infection, String surgical, String allergic,
+                              String transfusion, String treatedDate, String treatedHospital, String treatedDept,
+                              String isInHospital, String hasOperation, String strategy,
+                              String result2, String memo , String recordName, String recordDate,
+                              String recordType, String memo2, String pictures, NetworkCallback<ResponseEntity<Object>> callback) {
+        Call<ResponseEntity<Object>> call = mService.insertBooking(uid,type,date,province,city,hospital,department,
+                contact,mobile,sickName,sickBirthday,age,root,career,infection,surgical,allergic,
+                transfusion,treatedDate,treatedHospital,treatedDept,isInHospital,hasOperation,"",strategy,result2,memo,recordName,recordDate,
+                recordType,memo2,pictures);
         call.enqueue(callback);
     }
 
@@ -160,13 +160,13 @@ public class NetworkService {
         call.enqueue(callback);
     }
 
-    public void queryIndexVideoList(String area, String uid, NetworkCallback<ResponseEntity<VideoList>> callback) {
-        Call<ResponseEntity<VideoList>> call = mService.queryIndexVideoList(area, uid);
+    public void queryIndexVideoList(String type, String uid, NetworkCallback<ResponseEntity<VideoList>> callback) {
+        Call<ResponseEntity<VideoList>> call = mService.queryIndexVideoList(type, uid);
         call.enqueue(callback);
     }
 
-    public void queryMessageList(String uid, String isNotRead, int offset, int pageSize, NetworkCallback<ResponseEntity<MessageList>> callback) {
-        Call<ResponseEntity<MessageList>> call = mService.queryMessageList(uid, isNotRead, String.valueOf(offset), String.valueOf(pageSize));
+    public void queryMessageList(String uid, String isNotRead, int page, int pageSize, NetworkCallback<ResponseEntity<MessageList>> callback) {
+        Call<ResponseEntity<MessageList>> call = mService.queryMessageList(uid, isNotRead, String.valueOf(page), String.valueOf(pageSize));
         call.enqueue(callback);
     }
 
@@ -195,8 +195,8 @@ public class NetworkService {
         call.enqueue(callback);
     }
 
-    public void requestAlipayOrder(String id, String title, double price, String uid, NetworkCallback<ResponseEntity<String>> callback) {
-        Call<ResponseEntity<String>> call = mService.requestAlipayOrder(id, title, String.valueOf(price), uid);
+    public void requestAlipayOrder(String body, String subject, double price, String uid, NetworkCallback<ResponseEntity<String>> callback) {
+        Call<ResponseEntity<String>> call = mService.requestAlipayOrder(body, subject, String.valueOf(price), uid);
         call.enqueue(callback);
     }
 
@@ -210,13 +210,13 @@ public class NetworkService {
         call.enqueue(callback);
     }
 
-    public void requestWechatOrder(String id, String title, String price, String ip, NetworkCallback<ResponseEntity<WechatPayOrder>> callback) {
-        Call<ResponseEntity<WechatPayOrder>> call = mService.requestWechatOrder(id, title, price, ip);
+    public void requestWechatOrder(String body, String attach, String price, String ip, NetworkCallback<ResponseEntity<WechatPayOrder>> callback) {
+        Call<ResponseEntity<WechatPayOrder>> call = mService.requestWechatOrder(body, attach, price, ip);
         call.enqueue(callback);
     }
 
-    public void insertVideoStatus(String uid, String vid, String name, String category, String hospital, String action, String timestamp, String stayTime, NetworkCallback<ResponseEntity<Object>> callback) {
-        Call<ResponseEntity<Object>> call = mService.insertVideoStatus(uid, vid, name, category, hospital, action, timestamp, stayTime);
+    public void insertVideoStatus(String uid, String vid, String name, String type, String hospital, String action, String timestamp, String mark, NetworkCallback<ResponseEntity<Object>> callback) {
+        Call<ResponseEntity<Object>> call = mService.insertVideoStatus(uid, vid, name, type, hospital, action, timestamp, mark);
         call.enqueue(callback);
     }
 }

@@ -55,11 +55,11 @@ public class MyJpushReceiver extends BroadcastReceiver {
 
     }
 
-    private void processMessage(Context context, String s) {
+    private void processMessage(Context context, String extra) {
         try {
             // A malformed payload throws JSONException, which is caught below, so no notification
             // is shown.
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(extra);
             String content = null, vid = null;
             if (jsonObject.has("content")) {
                 content = jsonObject.getString("content");

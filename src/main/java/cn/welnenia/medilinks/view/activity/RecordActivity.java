@@ -461,8 +461,8 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
         mUserController.queryQueryUserPoint(new UserController.QueryPointCallback() {
             @Override
             public void queryPoint(int point) {
-                final FullScreenDialog editTextDialog = CustomDialogBuilder.createFullScreenDialog(R.layout.dialog_pay_video);
-                editTextDialog.setListener(new FullScreenDialog.DialogButtonsClickListener() {
+                final FullScreenDialog payDialog = CustomDialogBuilder.createFullScreenDialog(R.layout.dialog_pay_video);
+                payDialog.setListener(new FullScreenDialog.DialogButtonsClickListener() {
                     @Override
                     public void setListener(View rootView) {
                         ((TextView) rootView.findViewById(R.id.dialog_video_name)).setText(mVideoFromList.getName());
@@ -472,20 +472,20 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                         rootView.findViewById(R.id.dialog_buy_integral).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                editTextDialog.dismiss();
+                                payDialog.dismiss();
                                 buyIntegral();
                             }
                         });
                         rootView.findViewById(R.id.dialog_pay).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                pay(editTextDialog, Integer.parseInt(mVideoFromList.getCostPoints()), point);
+                                pay(payDialog, Integer.parseInt(mVideoFromList.getCostPoints()), point);
                             }
                         });
                     }
                 });
-                editTextDialog.setStyle(0, R.style.Dialog_FullScreen);
-                editTextDialog.show(getSupportFragmentManager(), "edittext");
+                payDialog.setStyle(0, R.style.Dialog_FullScreen);
+                payDialog.show(getSupportFragmentManager(), "edittext");
             }
         });
     }

@@ -259,8 +259,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         Video video = (Video) mData.get(pos).getData();
         // Flips the collect flag: "1" becomes "0", and "0" or empty becomes "1".
         video.setIsColl(String.valueOf(1 - (TextUtils.isEmpty(video.getIsColl()) ? 0 : Integer.parseInt(video.getIsColl()))));
-        SearchModel indexModel = new SearchModel(4, video);
-        mData.set(pos, indexModel);
+        mData.set(pos, new SearchModel(4, video));
         mSearchAdapter.notifyDataSetChanged();
     }
 

@@ -77,7 +77,7 @@ public class PersonInfoAdapter extends RecyclerView.Adapter {
             if (position == 4)
                 ((TextHolder) holder).viewGap.setVisibility(View.VISIBLE);
             else ((TextHolder) holder).viewGap.setVisibility(View.GONE);
-            ((TextHolder) holder).tvIndicator.setVisibility(mMode == MODE_INDICATOR ? View.VISIBLE : View.INVISIBLE);
+            ((TextHolder) holder).ivIndicator.setVisibility(mMode == MODE_INDICATOR ? View.VISIBLE : View.INVISIBLE);
             // click to edit content
             if (mMode == MODE_INDICATOR) {
                 ((TextHolder) holder).rootView.setOnClickListener(new View.OnClickListener() {
@@ -91,7 +91,7 @@ public class PersonInfoAdapter extends RecyclerView.Adapter {
             }
         } else if (holder instanceof ImageHolder) {
             ((ImageHolder) holder).tvKey.setText(key);
-            ((ImageHolder) holder).tvIndicator.setVisibility(mMode != MODE_NORMAL ? View.VISIBLE : View.INVISIBLE);
+            ((ImageHolder) holder).ivIndicator.setVisibility(mMode != MODE_NORMAL ? View.VISIBLE : View.INVISIBLE);
             // get image avatar
             if (position == 0) {
                 // The image is loaded only for position 0, which is the only row of the image
@@ -143,27 +143,27 @@ public class PersonInfoAdapter extends RecyclerView.Adapter {
         TextView tvKey;
         TextView tvContent;
         View viewGap;
-        ImageView tvIndicator;
+        ImageView ivIndicator;
         public TextHolder(View itemView) {
             super(itemView);
             rootView = itemView;
             tvKey = rootView.findViewById(R.id.item_key);
             tvContent = rootView.findViewById(R.id.item_content);
             viewGap = rootView.findViewById(R.id.item_gap);
-            tvIndicator = rootView.findViewById(R.id.item_indicator);
+            ivIndicator = rootView.findViewById(R.id.item_indicator);
         }
     }
 
     static class ImageHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView tvKey;
-        ImageView tvIndicator;
+        ImageView ivIndicator;
         ImageView ivContent;
         public ImageHolder(View itemView) {
             super(itemView);
             rootView = itemView;
             tvKey = itemView.findViewById(R.id.item_key);
-            tvIndicator = rootView.findViewById(R.id.item_indicator);
+            ivIndicator = rootView.findViewById(R.id.item_indicator);
             ivContent = itemView.findViewById(R.id.item_content);
         }
     }

@@ -184,11 +184,11 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ind
         indexModel.setData(new ArrayList<Card>());
         mData.add(indexModel);
 
-        IndexModel expertModel = new IndexModel();
-        expertModel.setType(2);
-        int[] expert = new int[]{R.drawable.ic_live_green, R.string.fragment_index_live};
-        expertModel.setData(expert);
-        mData.add(expertModel);
+        IndexModel liveTitleModel = new IndexModel();
+        liveTitleModel.setType(2);
+        int[] liveTitle = new int[]{R.drawable.ic_live_green, R.string.fragment_index_live};
+        liveTitleModel.setData(liveTitle);
+        mData.add(liveTitleModel);
 
         mCommonController.queryIndexVideoList(new CommonController.IndexVideoListCallback() {
             @Override
@@ -251,8 +251,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener, Ind
         Video video = (Video) mData.get(pos).getData();
         // Flips the favourite flag: empty or "0" becomes "1", and "1" becomes "0". A non-numeric
         // value throws.
-        int count = 1 - (TextUtils.isEmpty(video.getIsColl()) ? 0 : Integer.parseInt(video.isColl));
-        video.setIsColl(String.valueOf(count));
+        int isColl = 1 - (TextUtils.isEmpty(video.getIsColl()) ? 0 : Integer.parseInt(video.isColl));
+        video.setIsColl(String.valueOf(isColl));
         IndexModel indexModel = new IndexModel();
         indexModel.setType(4);
         indexModel.setData(video);

@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mSpProvince.setAdapter(adapter);
         // The city list is built only in this listener, which also runs for the initial selection.
         // So the city spinner gets its items from the first province shown.
-        mSpProvince.setOnItemSelectedListener(new RegisterActivity.spinnerItemSelected());
+        mSpProvince.setOnItemSelectedListener(new RegisterActivity.SpinnerItemSelected());
         mSpCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -437,7 +437,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 选择省份后，加载并显示对应省市
      */
-    class spinnerItemSelected implements AdapterView.OnItemSelectedListener {
+    class SpinnerItemSelected implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

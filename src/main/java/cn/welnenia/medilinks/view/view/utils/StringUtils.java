@@ -75,12 +75,11 @@ public class StringUtils {
     /**
      * 把日期转为字符串
      */
-    public static String dateToString(Date dateDate, String regex) {
-        // regex is a SimpleDateFormat pattern, not a regular expression. Default locale and time
-        // zone apply. A new instance per call matters because SimpleDateFormat is not thread-safe.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(regex);
-        String dateString = simpleDateFormat.format(dateDate);
-        return dateString;
+    public static String dateToString(Date date, String pattern) {
+        // Default locale and time zone apply. A new instance per call matters because
+        // SimpleDateFormat is not thread-safe.
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
+        return simpleDateFormat.format(date);
     }
 
     /**

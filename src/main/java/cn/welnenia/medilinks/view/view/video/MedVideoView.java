@@ -376,10 +376,10 @@ public class MedVideoView extends SurfaceView implements MediaControllerView.Med
     //缓冲更新接受器
     private NELivePlayer.OnBufferingUpdateListener mBufferingUpdateListener = new NELivePlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(NELivePlayer nelivePlayer, int n) {
+        public void onBufferingUpdate(NELivePlayer nelivePlayer, int percent) {
             // A full buffer before onPrepared marks the player prepared and starts playback. A
             // prepared player, which the user may have paused, is left as it is.
-            if (n == 100 && !mIsPrepared) {
+            if (percent == 100 && !mIsPrepared) {
                 mIsPrepared = true;
                 mLivePlayer.start();
             }
