@@ -256,7 +256,7 @@ public class UserController {
         } else {
             Intent reset = new Intent(mContext, ResetPasswordActivity.class);
             reset.putExtra("phone", mobile);
-            ((Activity)mContext).startActivity(reset);
+            mContext.startActivity(reset);
             ((Activity)mContext).finish();
         }
     }
@@ -283,8 +283,7 @@ public class UserController {
                 dialog.setListener(new FullScreenDialog.DialogButtonsClickListener() {
                     @Override
                     public void setListener(View rootView) {
-                        final View logoutView = rootView;
-                        logoutView.findViewById(R.id.dialog_reset_password_ok).setOnClickListener(new View.OnClickListener() {
+                        rootView.findViewById(R.id.dialog_reset_password_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dialog.dismiss();

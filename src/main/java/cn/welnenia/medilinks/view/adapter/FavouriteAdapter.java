@@ -37,8 +37,7 @@ public class FavouriteAdapter extends RecyclerView.Adapter<FavouriteAdapter.Live
         // having been created first.
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_live, parent, false);
-        LiveViewHolder viewHolder = new LiveViewHolder(view);
-        return viewHolder;
+        return new LiveViewHolder(view);
     }
 
     @Override

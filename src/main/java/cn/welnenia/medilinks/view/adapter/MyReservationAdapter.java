@@ -34,8 +34,7 @@ public class MyReservationAdapter extends RecyclerView.Adapter<MyReservationAdap
         // This context is kept for the string-array lookups made while binding.
         mContext = parent.getContext();
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_reservation, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -96,7 +96,6 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof SearchAdapter.SearchHolder) {
             if (mData.get(position) != null) {
                 // The position at bind time is what the click reports. It is an index into mData.
-                final int index = position;
                 // For type-3 rows, getData() must be a LocalSearchRecord.
                 LocalSearchRecord record = (LocalSearchRecord) mData.get(position).getData();
                 ((SearchAdapter.SearchHolder) holder).tvContent.setText(record.getContent());
@@ -104,7 +103,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     @Override
                     public void onClick(View v) {
                         if (mCallback != null) {
-                            mCallback.onRecordClicked(index);
+                            mCallback.onRecordClicked(position);
                         }
                     }
                 });

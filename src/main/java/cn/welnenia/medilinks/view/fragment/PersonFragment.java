@@ -274,12 +274,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
                     public void setListener(View rootView) {
                         // The dialog_cutom layout must contain dialog_msg, dialog_cancel and
                         // dialog_ok.
-                        View logoutView = rootView;
-                        TextView tvMsg = (TextView) logoutView
+                        TextView tvMsg = (TextView) rootView
                                 .findViewById(R.id.dialog_msg);
                         tvMsg.setText(getString(R.string.fragment_person_logout_msg));
 
-                        logoutView.findViewById(R.id.dialog_cancel)
+                        rootView.findViewById(R.id.dialog_cancel)
                                 .setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -290,7 +289,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
                         // Confirming only sends the logout broadcast and closes the dialog. No
                         // user state is cleared in this fragment.
-                        logoutView.findViewById(R.id.dialog_ok)
+                        rootView.findViewById(R.id.dialog_ok)
                                 .setOnClickListener(new View.OnClickListener() {
 
                                     @Override

@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 // holds only while every photo tile precedes the add slot and each
                                 // photo's key was appended as its tile filled.
                                 for (int i = 0; i < mLlPhoto.getChildCount(); i++) {
-                                    if ((View) v.getParent() == mLlPhoto.getChildAt(i)) {
+                                    if (v.getParent() == mLlPhoto.getChildAt(i)) {
                                         mImageUrls.remove(i);
                                         break;
                                     }

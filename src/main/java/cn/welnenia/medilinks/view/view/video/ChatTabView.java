@@ -20,7 +20,6 @@ import cn.welnenia.medilinks.other.utils.PreferencesUtils;
 import cn.welnenia.medilinks.view.activity.BaseActivity;
 import cn.welnenia.medilinks.view.adapter.ChatAdapter;
 
-import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -152,8 +151,7 @@ public class ChatTabView extends LinearLayout {
             PreferencesUtils preferencesUtils=new PreferencesUtils(mContext,"medilinks");
             // The sender account is read from the "medilinks" preferences under "yunxin_user".
             message.setFromAccount(preferencesUtils.getString("yunxin_user"));
-            InvocationFuture<Void> it=NIMClient.getService(ChatRoomService.class).sendMessage(message,true);
-            it.setCallback(new RequestCallback<Void>() {
+            NIMClient.getService(ChatRoomService.class).sendMessage(message,true).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
                     Log.d("MedilinksLog","Send Message Successful");
