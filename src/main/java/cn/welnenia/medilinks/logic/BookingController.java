@@ -1,6 +1,7 @@
 package cn.welnenia.medilinks.logic;
 
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
@@ -93,8 +94,7 @@ public class BookingController {
                         });
                     }
                 });
-                // 0 即 DialogFragment.STYLE_NORMAL
-                dialog.setStyle(0, R.style.Dialog_FullScreen);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                 // "edittext" is only the fragment tag for this dialog in the activity's fragment
                 // manager.
                 dialog.show(((BaseActivity)mContext).getSupportFragmentManager(), "edittext");

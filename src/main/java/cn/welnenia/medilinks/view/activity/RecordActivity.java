@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -104,10 +105,9 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
         }
         super.onCreate(savedInstanceState);
         mOrientation = getResources().getConfiguration().orientation;
-        // Android reports 2 (ORIENTATION_LANDSCAPE) here. Landscape builds only the video and its
-        // controller: no toolbar, tabs, chat or share menu, so mTabHost, mChatTabView and
-        // mShareView stay null in this orientation.
-        if (mOrientation == 2) {
+        // Landscape builds only the video and its controller: no toolbar, tabs, chat or share
+        // menu, so mTabHost, mChatTabView and mShareView stay null in this orientation.
+        if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             //全屏的时候不显示标题栏和状态栏
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -127,7 +127,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
         super.onResume();
         // Only portrait has a TabHost; in landscape mTabHost is null. This reopens the first tab
         // each time the screen comes back.
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             mTabHost.setCurrentTab(0);
         }
     }
@@ -147,10 +147,10 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
             long currentPosition = mVideoView.getCurrentPosition();
             mVideoController.insertVideoStatus(mVideoFromList, String.valueOf(VideoController.ACTION_EXIT),
                     String.valueOf(currentPosition));
-            // Saves the resume point only while the state is not 2 and the position is strictly
+            // Saves the resume point only while no ad plays and the position is strictly
             // between 0 and the duration. Otherwise the earlier stored value for this id is left
             // as it was.
-            if (mVideoView.getCurrentState() != 2 && currentPosition < mVideoView.getDuration() && currentPosition != 0) {
+            if (mVideoView.getCurrentState() != MedVideoView.STATE_PLAY_ADS && currentPosition < mVideoView.getDuration() && currentPosition != 0) {
                 mPreferencesUtils.setLong(mVideoFromList.getId(), currentPosition);
             }
             // Removes the pending hide before the player is released, so hideLastView cannot run
@@ -171,7 +171,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
         super.onConfigurationChanged(newConfig);
         // Pins the requested orientation to the one just reached, so the screen stays there until
         // the code asks for the other one.
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -261,10 +261,10 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
 
             mVideoView.setVideoStatusView(mStatusView);
             mVideoView.setMediaControllerView(mControllerView);
-            if (mOrientation == 1) {
-                mStatusView.setScaleMode(1);
+            if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+                mStatusView.setScaleMode(VideoStatusView.SCALE_MODE_NORMAL);
             } else {
-                mStatusView.setScaleMode(0);
+                mStatusView.setScaleMode(VideoStatusView.SCALE_MODE_FULLSCREEN);
             }
 
             // Cleared first so that building the view again does not add the URLs twice.
@@ -273,7 +273,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                 mUrlList.add(mVideoFromList.getRealtimeVideo().getHttpPullUrl());
                 // A live video has a single pull URL and always passes its ads. The seek bar is
                 // hidden because the stream cannot be seeked.
-                mVideoView.setParams(mUrlList, mVideoFromList.getAdsList(), 1, 0, mVideoFromList.getId());
+                mVideoView.setParams(mUrlList, mVideoFromList.getAdsList(), 1, MedVideoView.MODE_LIVE, mVideoFromList.getId());
                 mControllerView.hideSeekbar();
             } else {
                 for (int i = 0; i < mVideoFromList.getRecordVideoList().size(); i++) {
@@ -287,7 +287,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                 // The restored position is set before setParams, so the player has it when the
                 // list is loaded.
                 mVideoView.setRecordCurrentPosition(mCurrentPos);
-                mVideoView.setParams(mUrlList, mAds, 0, 1, mVideoFromList.getId());
+                mVideoView.setParams(mUrlList, mAds, 0, MedVideoView.MODE_RECORD, mVideoFromList.getId());
                 // The restored chapter index is applied only when ads are skipped. With ads,
                 // playback starts from the first entry.
                 if (!mHasAds) {
@@ -364,8 +364,8 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
 
     @Override
     public void onChapterClicked(int pos) {
-        // Chapter taps are ignored while the player state is 2.
-        if (mVideoView != null && mVideoView.getCurrentState() != 2) {
+        // Chapter taps are ignored while an ad plays.
+        if (mVideoView != null && mVideoView.getCurrentState() != MedVideoView.STATE_PLAY_ADS) {
             mVideoView.setPlayingVideoPosition(pos);
         }
     }
@@ -398,16 +398,16 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
     private VideoStatusView.VideoStatusViewCallback mCallbackVideoStatusView = new VideoStatusView.VideoStatusViewCallback() {
         @Override
         public void eventClickScale() {
-            // Scale mode 1 is what portrait sets, so only that mode switches to landscape.
-            // eventClickBack handles mode 0, the landscape mode.
-            if (mStatusView.getCurrentScaleMode() == 1) {
+            // The normal scale mode is what portrait sets, so only that mode switches to landscape.
+            // eventClickBack handles the full-screen mode, the landscape one.
+            if (mStatusView.getCurrentScaleMode() == VideoStatusView.SCALE_MODE_NORMAL) {
                 RecordActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
         }
 
         @Override
         public void eventClickBack() {
-            if (mStatusView.getCurrentScaleMode() == 0) {
+            if (mStatusView.getCurrentScaleMode() == VideoStatusView.SCALE_MODE_FULLSCREEN) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
@@ -484,7 +484,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
                         });
                     }
                 });
-                payDialog.setStyle(0, R.style.Dialog_FullScreen);
+                payDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_FullScreen);
                 payDialog.show(getSupportFragmentManager(), "edittext");
             }
         });
@@ -548,7 +548,7 @@ public class RecordActivity extends BaseActivity implements RecordChapterAdapter
     }
 
     private void shareDownloadImage() {
-        if (mOrientation == 1) {
+        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
             // Glide's get() blocks, so it runs on a worker thread. It is only started in portrait,
             // where the share menu exists. Until it finishes, or if it fails, mShareBitmap stays
             // null and the share is sent with it as is.

@@ -155,18 +155,18 @@ public class ToReserveActivity extends BaseActivity implements OnClickListener,
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Closes the photo popup for every result, cancelled ones included. Request 1 turns the
-        // returned intent into a file path through CameraUtils. Request 2 reads the file behind
+        // Closes the photo popup for every result, cancelled ones included. A gallery result turns the
+        // returned intent into a file path through CameraUtils. A camera result reads the file behind
         // mSelectPhotoWindow's Uri, so that popup must still be the one that started the capture.
         mSelectPhotoWindow.dismiss();
         switch (requestCode) {
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     String fileName = CameraUtils.dealGalleryData(data, this);
                     uploadImage(new File(fileName));
                 }
                 break;
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri uri = mSelectPhotoWindow.getUri();
                     uploadImage(new File(uri.getEncodedPath()));

@@ -34,7 +34,7 @@ public class BuyIntegralLayout extends ViewGroup {
         int width = getMeasuredWidth();
         // Example: width 1080, margin 30 and gap 20 give cells (1080 - 60 - 40) / 3 = 326 wide and
         // 171 tall.
-        int childWidth = (width - mMargin * 2 - mGap * 2) / 3;
+        int childWidth = (width - mMargin * 2 - mGap * 2) / COLUMN;
         int childHeight = (int) (childWidth / 1.9);
 
         int posH = 0;
@@ -64,7 +64,7 @@ public class BuyIntegralLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int width = getMeasuredWidth();
-        int childWidth = (width - mMargin * 2 - mGap * 2) / 3;
+        int childWidth = (width - mMargin * 2 - mGap * 2) / COLUMN;
         int childHeight = (int) (childWidth / 1.9);
 
         int rows = 0;

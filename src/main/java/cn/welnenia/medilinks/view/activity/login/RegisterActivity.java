@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mSelectPhotoWindow.dismiss();
         switch (requestCode) {
             //从相册选择
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     // The preview loads at once from the local path, while the remote URL arrives
                     // later through uploadImage().
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             //打开相机
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The camera result reads its URI from the photo window rather than from the
                     // returned Intent.

@@ -102,14 +102,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mSelectPhotoWindow.dismiss();
         switch (requestCode) {
             // picked from gallery
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     String fileName = CameraUtils.dealGalleryData(data, this);
                     uploadImage(new File(fileName));
                 }
                 break;
             // taken with camera
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
 
                     Uri uri = mSelectPhotoWindow.getUri();

@@ -137,7 +137,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
         }
         switch (requestCode) {
             //从相册选择
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     String photoName = CameraUtils.dealGalleryData(data, this);
                     Glide.with(this).load(photoName).centerCrop().into(mIvAvatar);
@@ -145,7 +145,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             //打开相机
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     Uri uri = mSelectPhotoWindow.getUri();
                     Glide.with(this).load(uri.getEncodedPath()).centerCrop().into(mIvAvatar);

@@ -85,7 +85,7 @@ public class PersonInfoActivity extends BaseActivity implements View.OnClickList
         mRvList.setLayoutManager(layoutManager);
         // The adapter gets mData itself, not a copy. setViewData clears and refills that same
         // list, so the adapter sees the changes.
-        mAdapter = new PersonInfoAdapter(mData, 0);
+        mAdapter = new PersonInfoAdapter(mData, PersonInfoAdapter.MODE_NORMAL);
         mRvList.setAdapter(mAdapter);
     }
 
