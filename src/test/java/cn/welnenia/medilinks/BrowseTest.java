@@ -90,11 +90,11 @@ public class BrowseTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Taps a banner card and returns the page address it opens. */
+    /** Taps a banner card, once the banner shows a dot for each card, and returns the page address it opens. */
     private static String bannerTap(Activity activity, RecyclerView list, int cards) {
-        View banner = row(list, 0);
-        assertEquals(cards, ((ViewGroup) banner.findViewById(R.id.view_banner_ll_dots)).getChildCount());
-        ((ViewPager) banner.findViewById(R.id.banner_pager)).getChildAt(0).performClick();
+        // The cards come in a request of their own, which may answer after the list's.
+        waitFor(() -> ((ViewGroup) row(list, 0).findViewById(R.id.view_banner_ll_dots)).getChildCount() == cards);
+        ((ViewPager) row(list, 0).findViewById(R.id.banner_pager)).getChildAt(0).performClick();
         return started(activity, WebViewActivity.class).getStringExtra("url");
     }
 
