@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 main screen, J3 home, J4 live list, J5 record list, J6 search, J17 my favourites. */
+/** Main screen, home, live list, record list, search, my favourites. */
 public class BrowseTest extends AppTest {
 
     /** The list row at the position, scrolled into view. */
@@ -90,11 +90,11 @@ public class BrowseTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    /** Taps a banner card and returns the page address it opens. */
+    /** Taps a banner card, once the banner shows a dot for each card, and returns the page address it opens. */
     private static String bannerTap(Activity activity, RecyclerView list, int cards) {
-        View banner = row(list, 0);
-        assertEquals(cards, ((ViewGroup) banner.findViewById(R.id.view_banner_ll_dots)).getChildCount());
-        ((ViewPager) banner.findViewById(R.id.banner_pager)).getChildAt(0).performClick();
+        // The cards come in a request of their own, which may answer after the list's.
+        waitFor(() -> ((ViewGroup) row(list, 0).findViewById(R.id.view_banner_ll_dots)).getChildCount() == cards);
+        ((ViewPager) row(list, 0).findViewById(R.id.banner_pager)).getChildAt(0).performClick();
         return started(activity, WebViewActivity.class).getStringExtra("url");
     }
 
@@ -398,7 +398,7 @@ public class BrowseTest extends AppTest {
         return ((TextView) row(list, position).findViewById(R.id.item_tv_doctor)).getText().toString();
     }
 
-    /** J3, J6, J17: a row that showed a doctor and is bound again to a video without one shows none. */
+    /** Home, search and favourites: a row that showed a doctor and is bound again to a video without one shows none. */
     @Test
     public void videoRowsWithoutADoctorShowNone() throws IOException {
         backend.removeDoctor("20003");

@@ -180,7 +180,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mSelectPhotoWindow.dismiss();
         switch (requestCode) {
             //从相册选择
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     // The preview loads at once from the local path, while the remote URL arrives
                     // later through uploadImage().
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             //打开相机
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // The camera result reads its URI from the photo window rather than from the
                     // returned Intent.
@@ -419,7 +419,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mSpProvince.setAdapter(adapter);
         // The city list is built only in this listener, which also runs for the initial selection.
         // So the city spinner gets its items from the first province shown.
-        mSpProvince.setOnItemSelectedListener(new RegisterActivity.spinnerItemSelected());
+        mSpProvince.setOnItemSelectedListener(new RegisterActivity.SpinnerItemSelected());
         mSpCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -437,7 +437,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     /**
      * 选择省份后，加载并显示对应省市
      */
-    class spinnerItemSelected implements AdapterView.OnItemSelectedListener {
+    class SpinnerItemSelected implements AdapterView.OnItemSelectedListener {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

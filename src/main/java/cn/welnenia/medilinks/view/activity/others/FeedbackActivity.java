@@ -102,14 +102,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mSelectPhotoWindow.dismiss();
         switch (requestCode) {
             // picked from gallery
-            case 1:
+            case CameraUtils.REQUEST_GALLERY:
                 if (resultCode == RESULT_OK) {
                     String fileName = CameraUtils.dealGalleryData(data, this);
                     uploadImage(new File(fileName));
                 }
                 break;
             // taken with camera
-            case 2:
+            case CameraUtils.REQUEST_CAMERA:
                 if (resultCode == RESULT_OK) {
 
                     Uri uri = mSelectPhotoWindow.getUri();
@@ -232,7 +232,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                                 // holds only while every photo tile precedes the add slot and each
                                 // photo's key was appended as its tile filled.
                                 for (int i = 0; i < mLlPhoto.getChildCount(); i++) {
-                                    if ((View) v.getParent() == mLlPhoto.getChildAt(i)) {
+                                    if (v.getParent() == mLlPhoto.getChildAt(i)) {
                                         mImageUrls.remove(i);
                                         break;
                                     }
