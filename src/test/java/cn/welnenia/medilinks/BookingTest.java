@@ -126,7 +126,7 @@ public class BookingTest extends AppTest {
         later.add(Calendar.DAY_OF_MONTH, 7);
         DatePickerDialog picker = pickDate(form, R.id.booking_date,
                 later.get(Calendar.YEAR), later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
-        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMinDate(), 60000);
+        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMinDate(), 60000d);
         String date = later.get(Calendar.YEAR) + "-" + (later.get(Calendar.MONTH) + 1) + "-" + later.get(Calendar.DAY_OF_MONTH);
         assertEquals(date, text(form, R.id.booking_date));
 
@@ -150,12 +150,12 @@ public class BookingTest extends AppTest {
         type(form, R.id.booking_patient_name, "王五");
         missing.accept("生日不能为空！");
         picker = pickDate(form, R.id.booking_patient_birthday, 1980, 4, 12);
-        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
+        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000d);
         assertEquals("1980-5-12", text(form, R.id.booking_patient_birthday));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1980), text(form, R.id.booking_patient_age));
         missing.accept("治疗日期不能为空！");
         picker = pickDate(form, R.id.booking_treatment_time, 2023, 0, 3);
-        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
+        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000d);
         missing.accept("治疗医院不能为空！");
         type(form, R.id.booking_treatment_hospital, "湖南湘雅医院");
         missing.accept("治疗科室不能为空！");
@@ -164,7 +164,7 @@ public class BookingTest extends AppTest {
         type(form, R.id.booking_record_name, "膝关节");
         missing.accept("病历时间不能为空！");
         picker = pickDate(form, R.id.booking_record_time, 2023, 1, 4);
-        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000);
+        assertEquals(System.currentTimeMillis(), picker.getDatePicker().getMaxDate(), 60000d);
         assertEquals(Arrays.asList("2023-1-3", "2023-2-4"),
                 Arrays.asList(text(form, R.id.booking_treatment_time), text(form, R.id.booking_record_time)));
 
